@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the maker's helper library (com.Renrivo.android.helpers), which no registry serves:
+ * the called static helpers, written from their callers.
+ */
+package com.Renrivo.android.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class StaticMethods {
+
+	public static boolean hasNetworkConnection(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
+	}
+
+	/** Makes a server path a loadable URL: a path that starts with "//" gets the https scheme. */
+	public static String convertURL(String url) {
+		if (url.startsWith("//")) {
+			return "https:" + url;
+		}
+		return url;
+	}
+
+	private static PackageInfo packageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	public static int getVersionCode(Context context) {
+		PackageInfo info = packageInfo(context);
+		return info != null ? info.versionCode : 0;
+	}
+}
