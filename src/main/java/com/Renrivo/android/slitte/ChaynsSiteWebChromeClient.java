@@ -10,12 +10,12 @@ import android.webkit.WebView;
 import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
 
-class SlitteActivity$27 extends ChaynsLocationWebView.ChaynsLocationWebChromeClient {
+class ChaynsSiteWebChromeClient extends ChaynsLocationWebView.ChaynsLocationWebChromeClient {
     final SlitteActivity activity;
 
-    SlitteActivity$27(SlitteActivity activity, ChaynsLocationWebView webView) {
-        this.activity = activity;
+    ChaynsSiteWebChromeClient(SlitteActivity activity, ChaynsLocationWebView webView) {
         webView.super();
+        this.activity = activity;
     }
 
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {

@@ -17,13 +17,13 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-class SlitteActivity$28 implements Callback {
+class ChaynsSiteHeadCallback implements Callback {
     final String additionParam;
     final Bundle bundle;
     final Map headers;
     final SlitteActivity activity;
 
-    SlitteActivity$28(SlitteActivity activity, String additionParam, Bundle bundle, Map headers) {
+    ChaynsSiteHeadCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map headers) {
         this.activity = activity;
         this.additionParam = additionParam;
         this.bundle = bundle;
