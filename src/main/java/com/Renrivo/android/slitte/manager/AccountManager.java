@@ -1,0 +1,62 @@
+package com.Renrivo.android.slitte.manager;
+
+import android.text.TextUtils;
+
+import com.Renrivo.android.account.api.models.Account;
+import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.Preferences;
+
+/**
+ * Keeps the accounts of the logged-in user. The private account is the user's own person; it is
+ * kept in the preferences (the settings screen shows its person id) until the accounts are cleared.
+ */
+public class AccountManager {
+
+	static final String PREF_ACCOUNT_PRIVATE_PERSONID = "PREF_ACCOUNT_PRIVATE_PERSONID";
+
+	public enum ACCOUNT_TYPE {
+		PRIVATE
+	}
+
+	private static AccountManager Instance;
+
+	public static synchronized AccountManager getInstance() {
+		if (Instance == null) {
+			Instance = new AccountManager();
+		}
+		return Instance;
+	}
+
+	/** The user's account of the type, or null when the user has none. */
+	public Account getAccount(ACCOUNT_TYPE type) {
+		String personId = Preferences.getPreference(SlitteApp.getAppContext(), PREF_ACCOUNT_PRIVATE_PERSONID, (String) null);
+		return TextUtils.isEmpty(personId) ? null : new Account(personId);
+	}
+
+	/** Loads the accounts of the logged-in user: the private account is the user's person. */
+	public void loadAccountData() {
+		if (LoginManager.getInstance().isLoggedIn() && !TextUtils.isEmpty(LoginManager.getInstance().getPersonID())) {
+			Preferences.setPreference(SlitteApp.getAppContext(), PREF_ACCOUNT_PRIVATE_PERSONID, LoginManager.getInstance().getPersonID());
+		} else {
+			clearAccounts();
+		}
+	}
+
+	/** The user's account that belongs to the person, or null when it is none of the user's. */
+	public Account loadAccountForPersonId(String personId) {
+		Account account = getAccount(ACCOUNT_TYPE.PRIVATE);
+		return account != null && account.getPersonId().equals(personId) ? account : null;
+	}
+
+	/**
+	 * The account of the card with the RFID. Cards are registered with the card service, which
+	 * the app does not reach here, so no card is known.
+	 */
+	public Account loadAccountForRFID(String rfid) {
+		return null;
+	}
+
+	public void clearAccounts() {
+		Preferences.removePreference(SlitteApp.getAppContext(), PREF_ACCOUNT_PRIVATE_PERSONID);
+	}
+}
