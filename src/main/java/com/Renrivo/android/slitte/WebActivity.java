@@ -49,15 +49,6 @@ public class WebActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (m_webView.canGoBack()) {
-			m_webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	protected void onDestroy() {
 		m_webView.destroy();
 		super.onDestroy();
