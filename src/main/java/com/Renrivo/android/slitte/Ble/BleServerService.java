@@ -1,0 +1,191 @@
+package com.Renrivo.android.slitte.Ble;
+
+import android.app.Activity;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.Renrivo.android.chayns.calls.data.Ble;
+import com.Renrivo.android.chayns.calls.data.BleServerResponse;
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.tobit.utilities.logger.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * Bound service running the Bluetooth LE server through which a web page sets up a device's
+ * Wi-Fi: the device connects, the app notifies it of a command (scan for Wi-Fi networks, connect
+ * to one) as JSON, and the device writes its JSON answer back, which goes to the page's callback.
+ */
+public class BleServerService extends Service {
+
+	private static final String TAG = BleServerService.class.getSimpleName();
+
+	static final UUID SERVICE_UUID = UUID.fromString("6e400001-5e7a-4b1c-9a61-51177e000002");
+	static final UUID DATA_UUID = UUID.fromString("6e400002-5e7a-4b1c-9a61-51177e000002");
+
+	private final IBinder m_binder = new LocalBinder();
+	private BluetoothGattServer m_gattServer = null;
+	private BluetoothGattCharacteristic m_characteristic = null;
+	private BluetoothDevice m_device = null;
+	private Callback<Object> m_serverCallback = null;
+	private Callback<Object> m_wifiScanCallback = null;
+	private Callback<Object> m_wifiConnectCallback = null;
+
+	private final BluetoothGattServerCallback m_gattCallback = new BluetoothGattServerCallback() {
+		@Override
+		public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
+				m_device = device;
+				report(m_serverCallback, Ble.BleStatus.CONNECTED);
+			} else if (device.equals(m_device)) {
+				m_device = null;
+				report(m_serverCallback, Ble.BleStatus.DISCONNECTED);
+			}
+		}
+
+		@Override
+		public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
+				boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+			String answer = new String(value, StandardCharsets.UTF_8);
+			String action = null;
+			try {
+				action = new JSONObject(answer).optString("action");
+			} catch (JSONException e) {
+				Log.v(TAG, "no JSON answer: " + answer);
+			}
+			if ("scanWifi".equals(action) && m_wifiScanCallback != null) {
+				m_wifiScanCallback.callback(answer);
+			} else if ("connectWifi".equals(action) && m_wifiConnectCallback != null) {
+				m_wifiConnectCallback.callback(answer);
+			}
+			if (responseNeeded) {
+				m_gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+			}
+		}
+	};
+
+	public class LocalBinder extends Binder {
+		public BleServerService getService() {
+			return BleServerService.this;
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return m_binder;
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		close();
+		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		close();
+		super.onDestroy();
+	}
+
+	/**
+	 * Opens the server; false when Bluetooth is off or the server cannot be opened.
+	 */
+	public boolean initialize(Activity activity, Callback<Object> callback) {
+		m_serverCallback = callback;
+		BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+		if (adapter == null || !adapter.isEnabled()) {
+			return false;
+		}
+		try {
+			m_gattServer = manager.openGattServer(this, m_gattCallback);
+			if (m_gattServer == null) {
+				return false;
+			}
+			m_characteristic = new BluetoothGattCharacteristic(DATA_UUID,
+					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+			BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			service.addCharacteristic(m_characteristic);
+			m_gattServer.addService(service);
+		} catch (SecurityException e) {
+			Log.v(TAG, "initialize: no Bluetooth permission");
+			return false;
+		}
+		report(callback, Ble.BleStatus.STARTED);
+		return true;
+	}
+
+	/** Tells the caller whether a device is connected to the running server. */
+	public void sendConnectedDevices(Callback<Object> callback) {
+		report(callback, m_device != null ? Ble.BleStatus.CONNECTED : Ble.BleStatus.STARTED);
+	}
+
+	public void startWifiScan(String id, Callback<Object> callback) {
+		m_wifiScanCallback = callback;
+		try {
+			send(new JSONObject().put("action", "scanWifi").put("id", id));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void bleConnectWifi(String ssid, String password, int keyManagement, String identity, String domain, String introduction, Callback<Object> callback) {
+		m_wifiConnectCallback = callback;
+		try {
+			send(new JSONObject().put("action", "connectWifi").put("ssid", ssid).put("password", password)
+					.put("keyManagement", keyManagement).put("identity", identity).put("domain", domain).put("introduction", introduction));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void send(JSONObject command) {
+		if (m_gattServer == null || m_device == null) {
+			Log.v(TAG, "send: no device connected");
+			return;
+		}
+		try {
+			m_characteristic.setValue(command.toString().getBytes(StandardCharsets.UTF_8));
+			m_gattServer.notifyCharacteristicChanged(m_device, m_characteristic, false);
+		} catch (SecurityException e) {
+			Log.v(TAG, "send: no Bluetooth permission");
+		}
+	}
+
+	private static void report(Callback<Object> callback, Ble.BleStatus status) {
+		if (callback != null) {
+			BleServerResponse response = new BleServerResponse();
+			response.setBleStatus(status.getValue());
+			callback.callback(response);
+		}
+	}
+
+	private void close() {
+		try {
+			if (m_gattServer != null) {
+				m_gattServer.close();
+			}
+		} catch (SecurityException e) {
+			Log.v(TAG, "close: no Bluetooth permission");
+		}
+		m_gattServer = null;
+		m_device = null;
+	}
+}
