@@ -17,10 +17,6 @@ public class IconTextView extends TextView {
 
 	private static final Pattern ICON = Pattern.compile("\\{(fa-[a-z0-9-]+)\\}");
 
-	public IconTextView(Context context) {
-		this(context, null);
-	}
-
 	public IconTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setTypeface(Iconify.getTypeface(context, null));
