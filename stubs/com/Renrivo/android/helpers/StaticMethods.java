@@ -39,4 +39,14 @@ public class StaticMethods {
 		PackageInfo info = packageInfo(context);
 		return info != null ? info.versionCode : 0;
 	}
+
+	public static String getVersionName(Activity activity) {
+		PackageInfo info = packageInfo(activity);
+		return info != null ? info.versionName : null;
+	}
+
+	/** Drops the characters a file name may not hold, so the text can name a screenshot file. */
+	public static String removeInvalidCharsForScreenshots(String text) {
+		return text.replaceAll("[\\\\/:*?\"<>|]", "");
+	}
 }
