@@ -49,6 +49,18 @@ public class SlitteApp extends Application {
 		return getAppContext().getString(R.string.app_name);
 	}
 
+	/**
+	 * The chayns flavour. The myChayns app is one of the chayns apps, so it answers true there as
+	 * well: its bottom bar, more-tabs view and site overlay are the chayns ones.
+	 */
+	public static boolean isChaynsApp() {
+		return getAppContext().getResources().getBoolean(R.bool.chayns_app) || isMyChaynsApp();
+	}
+
+	public static boolean isMyChaynsApp() {
+		return getAppContext().getResources().getBoolean(R.bool.mychayns_app);
+	}
+
 	public static int getChaynsAppStatusbarColor() {
 		return ContextCompat.getColor(getAppContext(), R.color.chayns_app_statusbar);
 	}
