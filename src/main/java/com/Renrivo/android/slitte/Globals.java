@@ -13,7 +13,9 @@ public class Globals {
 		Settings,
 		Tabs,
 		Ticker,
-		PushRegistration
+		PushRegistration,
+		SubTapps,
+		MyChaynsPush
 	}
 
 	/** Sent as the ordinal in the "requestcode" extra of the broadcast input intent. */

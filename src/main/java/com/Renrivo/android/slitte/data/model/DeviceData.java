@@ -1,0 +1,23 @@
+package com.Renrivo.android.slitte.data.model;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * Describes the device a request comes from.
+ */
+public class DeviceData {
+
+	private final String deviceId;
+	private final String manufacturer;
+	private final String model;
+	private final String osVersion;
+
+	public DeviceData(Context context) {
+		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		manufacturer = Build.MANUFACTURER;
+		model = Build.MODEL;
+		osVersion = Build.VERSION.RELEASE;
+	}
+}

@@ -1,0 +1,100 @@
+package com.Renrivo.android.slitte.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.data.FileManager;
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.network.SlitteDataConnector;
+import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Downloads the data type it is started for from the server, stores it where the app reads it
+ * (settings, tabs and push state in the preferences, the ticker in the app directory) and
+ * announces it on the bus: OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
+ * Started with the GET_MYCHAYNS_PUSH extra it loads the user's push settings of the sites.
+ */
+public class SlitteDataService extends IntentService {
+
+	private static final String EXTRA_DATA_TYPE = "EXTRA_DATA_TYPE";
+
+	public SlitteDataService() {
+		super("SlitteDataService");
+	}
+
+	public static class DataIntentFactory {
+		public static Intent createDataRequestIntent(Globals.eDataTypes dataType) {
+			return new Intent(SlitteApp.getAppContext(), SlitteDataService.class).putExtra(EXTRA_DATA_TYPE, dataType);
+		}
+	}
+
+	/** Where the downloaded ticker entries are kept. */
+	public static File getTickerFile() {
+		return new File(FileManager.getAppPath(SlitteApp.getAppContext()), "ticker.json");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Globals.eDataTypes dataType = (Globals.eDataTypes) intent.getSerializableExtra(EXTRA_DATA_TYPE);
+		if (intent.getIntExtra("GET_MYCHAYNS_PUSH", 0) == 1) {
+			dataType = Globals.eDataTypes.MyChaynsPush;
+		}
+		if (dataType == null) {
+			return;
+		}
+		SlitteDataConnector connector = new SlitteDataConnector();
+		if (dataType == Globals.eDataTypes.All) {
+			load(connector, Globals.eDataTypes.Settings);
+			load(connector, Globals.eDataTypes.Tabs);
+			load(connector, Globals.eDataTypes.Ticker);
+		} else {
+			load(connector, dataType);
+		}
+		EventBus.getInstance().post(new OnUpdateCompleteEvent());
+	}
+
+	private void load(SlitteDataConnector connector, Globals.eDataTypes dataType) {
+		JSONObject data = connector.loadData(dataType);
+		if (data == null) {
+			return;
+		}
+		switch (dataType) {
+			case Settings:
+				Preferences.setPreference(this, "PREF_SETTINGS", data.toString());
+				JSONObject appMode = data.optJSONObject("appMode");
+				if (appMode != null) {
+					Preferences.setPreference(this, "PREF_SETTINGS_APP_MODE", appMode.toString());
+				}
+				if (!TextUtils.isEmpty(data.optString("backgroundImage"))) {
+					connector.loadBackgroundImage(data.optString("backgroundImage"));
+				}
+				break;
+			case Tabs:
+				if (!data.toString().equals(Preferences.getPreference(this, "PREF_SAVED_TAPPS", (String) null))) {
+					Preferences.setPreference(this, "PREF_SAVED_TAPPS", data.toString());
+					EventBus.getInstance().post(new OnTabsChangedEvent(false));
+				}
+				break;
+			case Ticker:
+				FileManager.saveResource(getTickerFile().getPath(), new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
+				break;
+			case PushRegistration:
+				Preferences.setPreference(this, "PREF_SETTINGS_PUSH_SAVED", data.optBoolean("success"));
+				break;
+			case MyChaynsPush:
+				Preferences.setPreference(this, "PREF_SETTINGS_PUSH", data.toString());
+				break;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.HostRouting;
+import server.SlitteServer;
+
+/** Runs the server replacement with the example data for each test and points the app's hosts at it. */
+public class TestServer extends ExternalResource {
+
+	private SlitteServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		HostRouting.install();
+		server = SlitteServer.start(new File("stubs/server/data.json"));
+		System.setProperty(HostRouting.PROPERTY, server.getUrl());
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** The server's data as the test's calls left it. */
+	public JsonObject data() {
+		return server.getData();
+	}
+
+	/** Runs the main looper, where background work posts its results, until the condition holds. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+	}
+}
