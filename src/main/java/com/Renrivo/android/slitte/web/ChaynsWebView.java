@@ -18,6 +18,7 @@ import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
 import com.Renrivo.android.chayns.calls.action.general.WatchdogCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.qrscanner.QRScannerActivity;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
@@ -36,6 +37,8 @@ import java.util.Map;
  */
 public class ChaynsWebView extends WebView implements IChaynsWebView {
 
+	private static final int ADMIN_UAC_GROUP = 1;
+
 	private final Tab m_tab;
 	private final Map<ChaynsWebViewCallback, Callback> m_callbacks = new EnumMap<>(ChaynsWebViewCallback.class);
 	private final Map<String, IValueCallback> m_errorListeners = new HashMap<>();
@@ -47,6 +50,7 @@ public class ChaynsWebView extends WebView implements IChaynsWebView {
 		}
 	};
 	private int m_backgroundColor = Color.WHITE;
+	private boolean m_adminMode = SlitteApp.isInUACGroup(ADMIN_UAC_GROUP, true);
 	private boolean m_gpsScanning;
 	private boolean m_bluetoothScan;
 	private String m_bluetoothCallbackFunction;
@@ -208,9 +212,13 @@ public class ChaynsWebView extends WebView implements IChaynsWebView {
 		}
 	}
 
-	/** The user mode changed: the page is reloaded, so it shows what the new mode may see. */
+	/** Reloads the page when the admin mode was switched since it loaded, so it shows what the mode may see. */
 	public void checkAdminReload() {
-		reload();
+		boolean adminMode = SlitteApp.isInUACGroup(ADMIN_UAC_GROUP, true);
+		if (adminMode != m_adminMode) {
+			m_adminMode = adminMode;
+			reload();
+		}
 	}
 
 	@Override
