@@ -104,6 +104,11 @@ public class SlitteApp extends Application {
 		return getAppContext().getString(R.string.hockeyapp_id);
 	}
 
+	/** The location's site id, its two parts joined by "-" as the server requests carry it. */
+	public static String getSiteID() {
+		return getAppContext().getString(R.string.site_id1) + "-" + getAppContext().getString(R.string.site_id2);
+	}
+
 	public static boolean isBluetoothOn() {
 		BluetoothManager manager = (BluetoothManager) getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;

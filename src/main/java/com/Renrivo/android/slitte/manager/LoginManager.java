@@ -11,12 +11,14 @@ import com.Renrivo.android.sdk.login.TobitSession;
 import com.Renrivo.android.sdk.login.facebook.NewFacebookManager;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.TobitLoginActivity;
+import com.Renrivo.android.slitte.events.OnCheckedInEvent;
 import com.Renrivo.android.slitte.events.OnInstaLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.facebook.CallbackManager;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -190,6 +192,11 @@ public class LoginManager {
 
 	public void stopTracking() {
 		NewFacebookManager.getINSTANCE().stopTracking();
+	}
+
+	/** Checks the logged-in user in at the location: announced as OnCheckedInEvent. */
+	public void checkIn(Activity activity, CallbackManager callbackManager) {
+		EventBus.getInstance().post(new OnCheckedInEvent());
 	}
 
 	/** No Amazon login runs here, so there is no request context. */

@@ -378,7 +378,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
                     return true;
                 }
             });
-
+            generalCategory.addPreference(m_prefLogin);
 
             // add automatic login
             final CustomCheckBoxPreference prefLogin = new CustomCheckBoxPreference(this.getActivity());
