@@ -1,15 +1,27 @@
 package com.Renrivo.android.slitte.manager;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.data.model.TabGroup;
 import com.Renrivo.android.slitte.data.model.UACGroup;
+import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
+import com.Renrivo.android.slitte.fragments.New.RSSTapp;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.nlevellist.NLevelAdapter;
+import com.Renrivo.android.slitte.nlevellist.NLevelItem;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The location's tabs as the data service stored them (PREF_SAVED_TAPPS): the tab groups, the
@@ -142,5 +154,55 @@ public class TabManager {
 
 	public void setMenuOpened(boolean menuOpened) {
 		m_menuOpened = menuOpened;
+	}
+
+	/**
+	 * The fragment that shows the tapp, chosen by its type, with the tapp under "TAB_ARGS_PARCEL";
+	 * null for a type that no fragment shows.
+	 */
+	public static Fragment createViewFragment(Tab tab) {
+		Fragment fragment;
+		switch (String.valueOf(tab.getType())) {
+			case "url":
+				fragment = new NewURLFragment();
+				break;
+			case "rss":
+				fragment = new RSSTapp();
+				break;
+			case "photos":
+				fragment = new PhotosTapp();
+				break;
+			default:
+				return null;
+		}
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("TAB_ARGS_PARCEL", tab);
+		fragment.setArguments(arguments);
+		return fragment;
+	}
+
+	/**
+	 * Fills the drawer's list with each group above its tapps, and measures its rows into
+	 * totalListHeight.
+	 */
+	public NLevelAdapter tabsToListView(NLevelAdapter.IActivityInfo activityInfo, ArrayList<TabGroup> groups, ListView listView, List<NLevelItem> items, LayoutInflater inflater) {
+		for (TabGroup group : groups) {
+			items.add(new NLevelItem(group, 0));
+			for (Tab tab : group.getChildren()) {
+				items.add(new NLevelItem(tab, 1));
+			}
+		}
+		NLevelAdapter adapter = new NLevelAdapter(activityInfo, items, inflater);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(adapter);
+
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		totalListHeight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, listView);
+			row.measure(unspecified, unspecified);
+			totalListHeight += row.getMeasuredHeight();
+		}
+		return adapter;
 	}
 }

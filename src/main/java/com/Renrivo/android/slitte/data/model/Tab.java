@@ -20,6 +20,8 @@ public class Tab implements Parcelable {
 	private String name;
 	private String text;
 	private String url;
+	/** Which fragment shows the tapp: "url", "rss" or "photos". */
+	private String type;
 	private String icon;
 	private String iconUrl;
 	private String iconBase64;
@@ -47,6 +49,10 @@ public class Tab implements Parcelable {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public String getType() {
+		return type;
 	}
 
 	public String getIcon() {

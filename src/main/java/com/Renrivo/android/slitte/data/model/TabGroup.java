@@ -15,6 +15,10 @@ public class TabGroup {
 		return tappID;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public ArrayList<Tab> getChildren() {
 		return children;
 	}
