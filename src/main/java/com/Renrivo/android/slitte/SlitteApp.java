@@ -16,6 +16,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.Arrays;
 
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
+import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.data.model.TabGroup;
 import com.Renrivo.android.slitte.data.model.UACGroup;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -39,6 +41,8 @@ public class SlitteApp extends Application {
 	private static boolean PlayStream = false;
 	private static boolean ReloadOnForground = false;
 	private static boolean SplashscreenGetSlitteData = false;
+	/** The bottom bar's tapps as the main screen's start found them. */
+	private static ArrayList<Tab> FirstStartBottomTapps;
 	/** Each start of the process counts as a launch for the rate dialog. */
 	private static boolean ShowRateDialog = true;
 
@@ -223,5 +227,33 @@ public class SlitteApp extends Application {
 
 	public static void setCurrentTappId(int tappId) {
 		TabManager.getINSTANCE().setCurrentTappId(tappId);
+	}
+
+	/**
+	 * The tapps of the myChayns bottom bar: the location's bottom tapps, or without any the tapps
+	 * of this group. They stay as the main screen's start found them until clearFirstStartTapps.
+	 */
+	public static ArrayList<Tab> getMyChaynsBottomNavcgationTapps(int groupTappId) {
+		if (FirstStartBottomTapps == null) {
+			FirstStartBottomTapps = TabManager.getINSTANCE().getBottomNavigationTabs();
+			for (TabGroup group : TabManager.getINSTANCE().getTabGroups()) {
+				if (FirstStartBottomTapps.isEmpty() && group.getTappID() == groupTappId) {
+					FirstStartBottomTapps.addAll(group.getChildren());
+				}
+			}
+		}
+		return FirstStartBottomTapps;
+	}
+
+	/**
+	 * The bottom tapps past the four that the bar shows, for its more-tabs view.
+	 */
+	public static ArrayList<Tab> getMyChaynsMoreViewTapps() {
+		ArrayList<Tab> tapps = getMyChaynsBottomNavcgationTapps(getAppContext().getResources().getInteger(R.integer.general_group_tappid));
+		return new ArrayList<>(tapps.subList(Math.min(4, tapps.size()), tapps.size()));
+	}
+
+	public static void clearFirstStartTapps() {
+		FirstStartBottomTapps = null;
 	}
 }
