@@ -30,7 +30,7 @@ public class NewURLFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (m_webView == null) {
-			m_webView = new ChaynsWebView(inflater.getContext(), getTab());
+			m_webView = new ChaynsWebView(requireActivity(), getTab());
 			m_webView.setWebViewClient(new WebViewClient());
 			m_webView.getViewTreeObserver().addOnScrollChangedListener(() -> onTappScroll(m_webView.getScrollY()));
 			load();
