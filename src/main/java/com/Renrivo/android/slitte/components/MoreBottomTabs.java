@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 
+import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.data.model.Tab;
 
@@ -27,7 +28,7 @@ public class MoreBottomTabs extends FrameLayout {
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
 					GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1));
 			params.width = 0;
-			params.height = (int) getResources().getDimension(com.Renrivo.android.slitte.R.dimen.bottom_navigation_height);
+			params.height = (int) getResources().getDimension(R.dimen.bottom_navigation_height);
 			grid.addView(item, params);
 		}
 		addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -35,7 +36,7 @@ public class MoreBottomTabs extends FrameLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params.bottomMargin = (int) getResources().getDimension(com.Renrivo.android.slitte.R.dimen.bottom_navigation_height);
+		params.bottomMargin = (int) getResources().getDimension(R.dimen.bottom_navigation_height);
 		parent.addView(this, params);
 	}
 
