@@ -10,6 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import java.util.Objects;
 
 public class StaticMethods {
 
@@ -48,5 +51,27 @@ public class StaticMethods {
 	/** Drops the characters a file name may not hold, so the text can name a screenshot file. */
 	public static String removeInvalidCharsForScreenshots(String text) {
 		return text.replaceAll("[\\\\/:*?\"<>|]", "");
+	}
+
+	/** Whether two bundles hold the same keys with equal values (nested bundles and arrays by content). */
+	public static boolean areBundlesEqual(Bundle one, Bundle two) {
+		if (one == null || two == null) {
+			return one == two;
+		}
+		if (!one.keySet().equals(two.keySet())) {
+			return false;
+		}
+		for (String key : one.keySet()) {
+			Object a = one.get(key);
+			Object b = two.get(key);
+			if (a instanceof Bundle && b instanceof Bundle) {
+				if (!areBundlesEqual((Bundle) a, (Bundle) b)) {
+					return false;
+				}
+			} else if (!Objects.deepEquals(a, b)) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

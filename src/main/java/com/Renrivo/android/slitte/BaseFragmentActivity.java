@@ -1,6 +1,12 @@
 package com.Renrivo.android.slitte;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.facebook.CallbackManager;
 
 /**
  * Base of the app's fragment screens: an AppCompatActivity that knows the screen answering its
@@ -9,6 +15,24 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseFragmentActivity extends AppCompatActivity {
 
 	protected IActivityResult m_activityResultInterface = null;
+	private CallbackManager m_callbackManager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		m_callbackManager = CallbackManager.Factory.create();
+	}
+
+	/** The Facebook login's callback manager; it gets the screen's activity results. */
+	public CallbackManager getCallbackManager() {
+		return m_callbackManager;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		m_callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
 
 	public void setActivityResultInterface(IActivityResult activityResultInterface) {
 		m_activityResultInterface = activityResultInterface;
@@ -31,5 +55,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 	 */
 	public interface IActivityResult {
 		String getFileUploadServer();
+
+		UploadImageCall.Options getImageOptions();
 	}
 }
