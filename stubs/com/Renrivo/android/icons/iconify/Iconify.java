@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's icon library (com.Renrivo.android.icons), which no registry serves: the
- * icon names the app uses and their typeface. The typeface is the asset fontawesome-webfont.ttf, a
+ * icon names the app and its example data use, and their typeface. The typeface is the asset fontawesome-webfont.ttf, a
  * copy of the machine's DejaVu Sans Mono, so each icon is a symbol that font has.
  */
 package com.Renrivo.android.icons.iconify;
@@ -23,8 +23,16 @@ public class Iconify {
 	}
 
 	public enum IconValue {
+		fa_camera('\u25c9'),
 		fa_cog('\u2699'),
+		fa_comments('\u25ac'),
+		fa_envelope('\u2709'),
+		fa_home('\u2302'),
+		fa_info('i'),
+		fa_lock('\u25a3'),
+		fa_newspaper_o('\u2261'),
 		fa_plus('+'),
+		fa_users('\u263a'),
 		fa_warning('\u26a0');
 
 		private final char m_character;

@@ -1,0 +1,58 @@
+package com.Renrivo.android.slitte;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as Android does, from its launcher, and runs the services it starts. */
+public class TestApp {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the app's launcher activity and builds the main screen it leads to. */
+	public static ActivityController<SlitteActivity> launch() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return Robolectric.buildActivity(SlitteActivity.class, next).setup();
+	}
+
+	/** Launches the app and waits until the main screen shows the server's tabs. */
+	public static SlitteActivity launchWithData() throws Exception {
+		SlitteActivity activity = launch().get();
+		await(() -> activity.nListViewAdapter != null && activity.nListViewAdapter.getCount() > 2);
+		return activity;
+	}
+
+	/** Runs the services the app started so far, as Android would, one after the other. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** Runs the main looper and the started services until the condition holds. */
+	public static void await(BooleanSupplier condition) throws Exception {
+		TestServer.await(() -> {
+			try {
+				runStartedServices();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			return condition.getAsBoolean();
+		});
+	}
+}
