@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.FileManager;
+import com.Renrivo.android.slitte.events.OnAppBackgroundUpdate;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
@@ -22,7 +23,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Downloads the data type it is started for from the server, stores it where the app reads it
  * (settings, tabs and push state in the preferences, the ticker in the app directory) and
- * announces it on the bus: OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
+ * announces it on the bus: OnAppBackgroundUpdate for the settings' background image (changed when
+ * it was loaded), OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
  * Started with the GET_MYCHAYNS_PUSH extra it loads the user's push settings of the sites.
  */
 public class SlitteDataService extends IntentService {
@@ -77,7 +79,7 @@ public class SlitteDataService extends IntentService {
 					Preferences.setPreference(this, "PREF_SETTINGS_APP_MODE", appMode.toString());
 				}
 				if (!TextUtils.isEmpty(data.optString("backgroundImage"))) {
-					connector.loadBackgroundImage(data.optString("backgroundImage"));
+					EventBus.getInstance().post(new OnAppBackgroundUpdate(connector.loadBackgroundImage(data.optString("backgroundImage"))));
 				}
 				break;
 			case Tabs:
