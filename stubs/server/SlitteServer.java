@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, not the real one: a small HTTP server answering the functions the
- * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetMyChaynsPush, RegisterPush,
+ * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetAlbums, GetMyChaynsPush, RegisterPush,
  * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH and plain file GETs, all from the JSON data
  * it is started with (data.json beside it is an example). Calls that change data change it in
  * memory. Replies are gzipped when the request accepts gzip.
@@ -129,6 +129,9 @@ public class SlitteServer {
 				return answer;
 			case "GetSubTapps":
 				answer.add("subTapps", m_data.get("subTapps"));
+				return answer;
+			case "GetAlbums":
+				answer.add("albums", m_data.get("albums"));
 				return answer;
 			case "GetTicker":
 				answer.add("entries", m_data.get("ticker"));

@@ -4,10 +4,15 @@
  */
 package com.Renrivo.android.database.manager;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.Renrivo.android.database.SQLDatabaseNew;
 import com.Renrivo.android.slitte.data.model.Album;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class DBAlbumsManager {
 
@@ -32,6 +37,26 @@ public class DBAlbumsManager {
 	/** The stored album with this name, or null. */
 	public Album getAlbum(String name) {
 		return query("name = ?", name);
+	}
+
+	/** Replaces the stored albums with the ones the server sent. */
+	public void saveAlbums(JSONArray albums) {
+		SQLiteDatabase db = SQLDatabaseNew.getInstance().getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("albums", null, null);
+			for (int i = 0; albums != null && i < albums.length(); i++) {
+				JSONObject album = albums.optJSONObject(i);
+				ContentValues values = new ContentValues();
+				values.put("id", album.optLong("id"));
+				values.put("name", album.optString("name"));
+				values.put("json", album.toString());
+				db.insert("albums", null, values);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	private Album query(String where, String value) {

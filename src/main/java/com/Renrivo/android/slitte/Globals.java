@@ -15,7 +15,8 @@ public class Globals {
 		Ticker,
 		PushRegistration,
 		SubTapps,
-		MyChaynsPush
+		MyChaynsPush,
+		Albums
 	}
 
 	/** Sent as the ordinal in the "requestcode" extra of the broadcast input intent. */

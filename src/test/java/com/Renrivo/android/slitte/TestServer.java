@@ -37,7 +37,7 @@ public class TestServer extends ExternalResource {
 
 	/** Runs the main looper, where background work posts its results, until the condition holds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.FileManager;
@@ -58,6 +59,7 @@ public class SlitteDataService extends IntentService {
 			load(connector, Globals.eDataTypes.Settings);
 			load(connector, Globals.eDataTypes.Tabs);
 			load(connector, Globals.eDataTypes.Ticker);
+			load(connector, Globals.eDataTypes.Albums);
 		} else {
 			load(connector, dataType);
 		}
@@ -94,6 +96,9 @@ public class SlitteDataService extends IntentService {
 				break;
 			case MyChaynsPush:
 				Preferences.setPreference(this, "PREF_SETTINGS_PUSH", data.toString());
+				break;
+			case Albums:
+				DBAlbumsManager.getInstance().saveAlbums(data.optJSONArray("albums"));
 				break;
 		}
 	}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.Renrivo.android.database.SQLDatabaseNew;
 import com.Renrivo.android.slitte.BaseFragmentActivity;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
@@ -203,7 +202,6 @@ public class NavigationTest {
 		load(Globals.eDataTypes.Ticker);
 		TestServer.await(() -> ticker.getListView().getAdapter().getCount() == 2);
 
-		SQLDatabaseNew.getInstance().getWritableDatabase().execSQL("INSERT INTO albums (id, name) VALUES (7, 'Summer')");
 		PhotosTapp photos = (PhotosTapp) show(new OnSelectTapEvent(103, null, TapEventType.TAPPID, false));
 		ListView albums = photos.getListView();
 		assertEquals("Summer", ((TextView) albums.getAdapter().getView(0, null, albums)).getText().toString());
