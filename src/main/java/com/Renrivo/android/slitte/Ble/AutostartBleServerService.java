@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -19,6 +20,9 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.ParcelUuid;
 
+import com.Renrivo.android.chayns.calls.data.Ble;
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.tobit.utilities.logger.Log;
 
@@ -27,7 +31,8 @@ import java.util.UUID;
 
 /**
  * Bound service that publishes the app as a Bluetooth LE server: it advertises its service and
- * lets a device that is being set up read the setup key (SlitteApp.getSetupKey()).
+ * lets a device that is being set up read the setup key (SlitteApp.getSetupKey()). Its state goes
+ * to the page's callback that the main activity keeps (scanBleCallback).
  */
 public class AutostartBleServerService extends Service {
 
@@ -48,6 +53,11 @@ public class AutostartBleServerService extends Service {
 	};
 
 	private final BluetoothGattServerCallback m_gattCallback = new BluetoothGattServerCallback() {
+		@Override
+		public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+			report(newState == BluetoothProfile.STATE_CONNECTED ? Ble.BleStatus.CONNECTED : Ble.BleStatus.DISCONNECTED);
+		}
+
 		@Override
 		public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
 			String setupKey = SlitteApp.getSetupKey();
@@ -104,8 +114,17 @@ public class AutostartBleServerService extends Service {
 				m_advertiser.startAdvertising(new AdvertiseSettings.Builder().setConnectable(true).build(),
 						new AdvertiseData.Builder().addServiceUuid(new ParcelUuid(SERVICE_UUID)).build(), m_advertiseCallback);
 			}
+			report(Ble.BleStatus.STARTED);
 		} catch (SecurityException e) {
 			Log.v(TAG, "publishServer: no Bluetooth permission");
+		}
+	}
+
+	private static void report(Ble.BleStatus status) {
+		SlitteActivity activity = SlitteActivity.getInstance();
+		Callback<Integer> callback = activity != null ? activity.scanBleCallback : null;
+		if (callback != null) {
+			callback.callback(status.getValue());
 		}
 	}
 

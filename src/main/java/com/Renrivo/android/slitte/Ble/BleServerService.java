@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte.Ble;
 
-import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,6 +18,7 @@ import android.os.IBinder;
 import com.Renrivo.android.chayns.calls.data.Ble;
 import com.Renrivo.android.chayns.calls.data.BleServerResponse;
 import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.tobit.utilities.logger.Log;
 
 import org.json.JSONException;
@@ -31,6 +31,8 @@ import java.util.UUID;
  * Bound service running the Bluetooth LE server through which a web page sets up a device's
  * Wi-Fi: the device connects, the app notifies it of a command (scan for Wi-Fi networks, connect
  * to one) as JSON, and the device writes its JSON answer back, which goes to the page's callback.
+ * The connected device, its state, the server's characteristic and the pages' Wi-Fi callbacks are
+ * kept in the activity's public ble fields.
  */
 public class BleServerService extends Service {
 
@@ -41,20 +43,18 @@ public class BleServerService extends Service {
 
 	private final IBinder m_binder = new LocalBinder();
 	private BluetoothGattServer m_gattServer = null;
-	private BluetoothGattCharacteristic m_characteristic = null;
-	private BluetoothDevice m_device = null;
+	private SlitteActivity m_activity = null;
 	private Callback<Object> m_serverCallback = null;
-	private Callback<Object> m_wifiScanCallback = null;
-	private Callback<Object> m_wifiConnectCallback = null;
 
 	private final BluetoothGattServerCallback m_gattCallback = new BluetoothGattServerCallback() {
 		@Override
 		public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+			m_activity.bleConnectionStatus = newState;
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				m_device = device;
+				m_activity.bleDevice = device;
 				report(m_serverCallback, Ble.BleStatus.CONNECTED);
-			} else if (device.equals(m_device)) {
-				m_device = null;
+			} else if (device.equals(m_activity.bleDevice)) {
+				m_activity.bleDevice = null;
 				report(m_serverCallback, Ble.BleStatus.DISCONNECTED);
 			}
 		}
@@ -69,10 +69,10 @@ public class BleServerService extends Service {
 			} catch (JSONException e) {
 				Log.v(TAG, "no JSON answer: " + answer);
 			}
-			if ("scanWifi".equals(action) && m_wifiScanCallback != null) {
-				m_wifiScanCallback.callback(answer);
-			} else if ("connectWifi".equals(action) && m_wifiConnectCallback != null) {
-				m_wifiConnectCallback.callback(answer);
+			if ("scanWifi".equals(action) && m_activity.scanWifiCallback != null) {
+				m_activity.scanWifiCallback.callback(answer);
+			} else if ("connectWifi".equals(action) && m_activity.connectWifiBleCallback != null) {
+				m_activity.connectWifiBleCallback.callback(answer);
 			}
 			if (responseNeeded) {
 				m_gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
@@ -106,7 +106,8 @@ public class BleServerService extends Service {
 	/**
 	 * Opens the server; false when Bluetooth is off or the server cannot be opened.
 	 */
-	public boolean initialize(Activity activity, Callback<Object> callback) {
+	public boolean initialize(SlitteActivity activity, Callback<Object> callback) {
+		m_activity = activity;
 		m_serverCallback = callback;
 		BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
@@ -118,11 +119,12 @@ public class BleServerService extends Service {
 			if (m_gattServer == null) {
 				return false;
 			}
-			m_characteristic = new BluetoothGattCharacteristic(DATA_UUID,
+			BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(DATA_UUID,
 					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 			BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-			service.addCharacteristic(m_characteristic);
+			service.addCharacteristic(characteristic);
+			activity.bleCharacteristic = characteristic;
 			m_gattServer.addService(service);
 		} catch (SecurityException e) {
 			Log.v(TAG, "initialize: no Bluetooth permission");
@@ -134,11 +136,11 @@ public class BleServerService extends Service {
 
 	/** Tells the caller whether a device is connected to the running server. */
 	public void sendConnectedDevices(Callback<Object> callback) {
-		report(callback, m_device != null ? Ble.BleStatus.CONNECTED : Ble.BleStatus.STARTED);
+		report(callback, m_activity != null && m_activity.bleDevice != null ? Ble.BleStatus.CONNECTED : Ble.BleStatus.STARTED);
 	}
 
 	public void startWifiScan(String id, Callback<Object> callback) {
-		m_wifiScanCallback = callback;
+		m_activity.scanWifiCallback = callback;
 		try {
 			send(new JSONObject().put("action", "scanWifi").put("id", id));
 		} catch (JSONException e) {
@@ -147,7 +149,7 @@ public class BleServerService extends Service {
 	}
 
 	public void bleConnectWifi(String ssid, String password, int keyManagement, String identity, String domain, String introduction, Callback<Object> callback) {
-		m_wifiConnectCallback = callback;
+		m_activity.connectWifiBleCallback = callback;
 		try {
 			send(new JSONObject().put("action", "connectWifi").put("ssid", ssid).put("password", password)
 					.put("keyManagement", keyManagement).put("identity", identity).put("domain", domain).put("introduction", introduction));
@@ -157,13 +159,13 @@ public class BleServerService extends Service {
 	}
 
 	private void send(JSONObject command) {
-		if (m_gattServer == null || m_device == null) {
+		if (m_gattServer == null || m_activity.bleDevice == null) {
 			Log.v(TAG, "send: no device connected");
 			return;
 		}
 		try {
-			m_characteristic.setValue(command.toString().getBytes(StandardCharsets.UTF_8));
-			m_gattServer.notifyCharacteristicChanged(m_device, m_characteristic, false);
+			m_activity.bleCharacteristic.setValue(command.toString().getBytes(StandardCharsets.UTF_8));
+			m_gattServer.notifyCharacteristicChanged(m_activity.bleDevice, m_activity.bleCharacteristic, false);
 		} catch (SecurityException e) {
 			Log.v(TAG, "send: no Bluetooth permission");
 		}
@@ -186,6 +188,8 @@ public class BleServerService extends Service {
 			Log.v(TAG, "close: no Bluetooth permission");
 		}
 		m_gattServer = null;
-		m_device = null;
+		if (m_activity != null) {
+			m_activity.bleDevice = null;
+		}
 	}
 }

@@ -1,0 +1,133 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
+import com.Renrivo.android.slitte.Ble.BleServerService;
+import com.Renrivo.android.slitte.manager.BluetoothManager;
+import com.google.gson.Gson;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Bluetooth LE servers a page starts through the main activity, and Bluetooth switched on for the beacons. */
+@RunWith(RobolectricTestRunner.class)
+public class BleServerTest {
+
+	@Rule
+	public final TestServer server = new TestServer();
+
+	private final List<String> answers = new ArrayList<>();
+	private final Callback<Object> page = value -> answers.add(value instanceof String ? (String) value : new Gson().toJson(value));
+
+	/** The service as Android binds it: created once, its binder handed to the activity's connection. */
+	private static <T extends Service> T bindable(Class<T> type) {
+		T service = Robolectric.buildService(type).create().get();
+		shadowOf(TestApp.app()).setComponentNameAndServiceForBindService(new ComponentName(TestApp.app(), type), service.onBind(new Intent()));
+		return service;
+	}
+
+	private static ShadowBluetoothGattServer gattServerOf(Service service) {
+		return shadowOf((BluetoothGattServer) ReflectionHelpers.getField(service, "m_gattServer"));
+	}
+
+	private static void enableBluetooth() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@Test
+	public void aPageSetsUpADevicesWifiThroughTheBleServer() throws Exception {
+		SlitteActivity activity = TestApp.launchWithData();
+		enableBluetooth();
+		activity.bleWifiScan("scan-1", page);
+		BleServerService service = bindable(BleServerService.class);
+
+		activity.bleServer(true, page);
+		TestApp.await(() -> !answers.isEmpty());
+		assertEquals("a scan before the server runs is not answered", "{\"bleStatus\":1}", answers.remove(0));
+
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		gattServerOf(service).notifyConnection(device);
+		assertSame(device, activity.bleDevice);
+		assertEquals(BluetoothProfile.STATE_CONNECTED, activity.bleConnectionStatus);
+		assertEquals("{\"bleStatus\":2}", answers.remove(0));
+
+		activity.bleWifiScan("scan-1", page);
+		assertEquals("{\"action\":\"scanWifi\",\"id\":\"scan-1\"}", new String(activity.bleCharacteristic.getValue(), StandardCharsets.UTF_8));
+		String networks = "{\"action\":\"scanWifi\",\"networks\":[\"Example-WLAN\"]}";
+		gattServerOf(service).notifyOnCharacteristicWriteRequest(device, 1, activity.bleCharacteristic, false, true, 0, networks.getBytes(StandardCharsets.UTF_8));
+		assertEquals(networks, answers.remove(0));
+
+		activity.bleConnectWifi("Example-WLAN", "secret", 2, null, null, "hello", page);
+		assertTrue(new String(activity.bleCharacteristic.getValue(), StandardCharsets.UTF_8).contains("\"ssid\":\"Example-WLAN\""));
+		String connected = "{\"action\":\"connectWifi\",\"connected\":true}";
+		gattServerOf(service).notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0, connected.getBytes(StandardCharsets.UTF_8));
+		assertEquals(connected, answers.remove(0));
+
+		activity.bleServer(false, page);
+		assertEquals("{\"bleStatus\":0}", answers.remove(0));
+		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	public void theAutostartServerPublishesTheSetupKeyAndReportsItsState() throws Exception {
+		SlitteActivity activity = TestApp.launchWithData();
+		List<Integer> states = new ArrayList<>();
+		activity.startBleServer(false, null, states::add);
+		assertEquals("stopping a server that is not running answers at once", List.of(0), states);
+
+		enableBluetooth();
+		AutostartBleServerService service = bindable(AutostartBleServerService.class);
+		activity.startBleServer(true, "setup-key-1", states::add);
+		TestApp.await(() -> states.size() == 2);
+		assertEquals(1, (int) states.get(1));
+
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		gattServerOf(service).notifyConnection(device);
+		assertEquals(2, (int) states.get(2));
+		gattServerOf(service).getGattServerCallback().onCharacteristicReadRequest(device, 1, 0, null);
+		assertEquals("setup-key-1", new String(gattServerOf(service).getResponses().get(0), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void bluetoothSwitchedOnAtTheUsersRequestStartsTheBeaconScan() throws Exception {
+		SlitteActivity activity = TestApp.launchWithData();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		shadowOf(activity).clearNextStartedActivities();
+
+		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertFalse("Bluetooth left off: no scan", BluetoothManager.getInstance().isActive());
+		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			assertNotEquals("and no new request", BluetoothAdapter.ACTION_REQUEST_ENABLE, started.getAction());
+		}
+
+		enableBluetooth();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+		assertTrue(BluetoothManager.getInstance().isActive());
+	}
+}
