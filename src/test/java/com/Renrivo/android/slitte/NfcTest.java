@@ -19,7 +19,6 @@ import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.service.NFCRecognitionCheckService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
