@@ -3522,7 +3522,7 @@ public class SlitteActivity extends BaseFragmentActivity
         boolean differentSites = (tappId != lastTappId);
         // When the tapp id is unchanged, the page counts as different only if both WebView URLs
         // exist and differ. If the current URL is null, differentSites stays false.
-        if (!differentSites) {
+        if (!differentSites && fragment instanceof NewURLFragment && lastFragment instanceof NewURLFragment) {
             NewURLFragment actualURLTapp = (NewURLFragment) fragment;
             NewURLFragment lastURLTapp = (NewURLFragment) lastFragment;
             if ((actualURLTapp != null) && (lastURLTapp != null)
@@ -5073,8 +5073,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 m_actionBarManager.resizeActionBar();
             }
 
-            // tapp is null when the id belongs only to a subtapp, so every use below checks for
-            // it.
+            // TabManager answers a sub-tapp id with the stored sub-tapp.
             Tab tapp = tabManager.getTapp(event.getTappID());
             if (bottomNavigationView.getMenu().size() > 0) {
                 if (!SlitteApp.isChaynsApp()) {

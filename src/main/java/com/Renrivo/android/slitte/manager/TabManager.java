@@ -86,7 +86,7 @@ public class TabManager {
 		return tabs().uacGroups;
 	}
 
-	/** The tapp with this id in any group, or null. */
+	/** The tapp with this id in any group, else the stored sub-tapp with it, or null. */
 	public Tab getTapp(int tappId) {
 		for (TabGroup group : getTabGroups()) {
 			for (Tab tab : group.getChildren()) {
@@ -95,7 +95,7 @@ public class TabManager {
 				}
 			}
 		}
-		return null;
+		return SubTappManager.getINSTANCE().getSubTapp(tappId);
 	}
 
 	public Tab findFirstTappInGroup(int groupTappId) {
@@ -107,7 +107,7 @@ public class TabManager {
 		return null;
 	}
 
-	/** The bottom navigation's tapps in their order; ids the groups don't hold are left out. */
+	/** The bottom navigation's tapps in their order; ids that name no tapp are left out. */
 	public ArrayList<Tab> getBottomNavigationTabs() {
 		ArrayList<Tab> tabs = new ArrayList<>();
 		for (int tappId : tabs().bottomTapps) {
