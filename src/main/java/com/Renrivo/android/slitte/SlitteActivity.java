@@ -7627,6 +7627,7 @@ public class SlitteActivity extends BaseFragmentActivity
 			String m_currentTappName = getInstance().getCurrentTabName();
 
 			SlitteActivity.getInstance().loadTabs();
+			getInstance().m_navigationManager.update(groups);
 
 			if (!SlitteApp.isChaynsApp()) {
 				SlitteActivity.getInstance().setBottomNavigationItems();
