@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * The bottom bar's more-tabs view: the tapps past the bar's four as bottom items, four a row,
- * above the bar. It is shown when made; a click on an item hides it and selects the item's tapp.
+ * above the bar. It starts hidden; a click on an item hides it and selects the item's tapp.
  */
 public class MoreBottomTabs extends FrameLayout {
 
@@ -37,6 +37,7 @@ public class MoreBottomTabs extends FrameLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.bottomMargin = (int) getResources().getDimension(R.dimen.bottom_navigation_height);
+		hide();
 		parent.addView(this, params);
 	}
 
