@@ -2,7 +2,8 @@
  * A setting of the run, not part of the app: routes the app's service hosts (every host under the
  * reserved ".example" domain) to the local server replacement whose base URL the system property
  * "slitte.server" holds. Every http(s) connection is handed on to OkHttp, as on Android, so the
- * code's PATCH requests work; other hosts are reached as they are.
+ * code's PATCH requests work; other hosts are reached as they are. OkHttp clients the code builds
+ * itself are routed by the default proxy selector (ProxyRouting).
  */
 package server;
 
@@ -20,6 +21,7 @@ public class HostRouting implements URLStreamHandlerFactory {
 
 	/** Installs the routing for this JVM; a second call (e.g. from another Robolectric sandbox) keeps the first. */
 	public static void install() {
+		ProxyRouting.install();
 		try {
 			URL.setURLStreamHandlerFactory(new HostRouting());
 		} catch (Error alreadySet) {

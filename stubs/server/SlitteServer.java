@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's server, not the real one: a small HTTP server answering the functions the
  * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetMyChaynsPush, RegisterPush,
- * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH and plain file GETs, all from the JSON data
- * it is started with (data.json beside it is an example). Calls that change data change it in
- * memory. Replies are gzipped when the request accepts gzip.
+ * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH, plain file GETs and HEADs and the
+ * redirects of moved pages, all from the JSON data it is started with (data.json beside it is an
+ * example). Calls that change data change it in memory. Replies are gzipped when the request
+ * accepts gzip.
  */
 package server;
 
@@ -82,6 +83,11 @@ public class SlitteServer {
 				JsonElement answer = call(path.substring(path.lastIndexOf('/') + 1), body(exchange));
 				status = answer != null ? 200 : 404;
 				reply = answer != null ? answer.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
+			} else if (m_data.has("redirects") && m_data.getAsJsonObject("redirects").has(path)) {
+				exchange.getResponseHeaders().set("Location", m_data.getAsJsonObject("redirects").get(path).getAsString());
+				json = false;
+				status = 302;
+				reply = new byte[0];
 			} else {
 				JsonElement file = m_data.getAsJsonObject("files").get(path);
 				json = false;
@@ -100,6 +106,9 @@ public class SlitteServer {
 		}
 		if (json) {
 			exchange.getResponseHeaders().set("Content-Type", "application/json");
+		}
+		if (method.equals("HEAD")) {
+			reply = new byte[0];
 		}
 		exchange.sendResponseHeaders(status, reply.length > 0 ? reply.length : -1);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -9,7 +9,12 @@ import java.util.concurrent.Executors;
 
 public class TaskExecutor {
 
-	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+	// daemon threads, as a background task must not keep the process alive
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	public static void executeAsynchronous(Runnable runnable) {
 		EXECUTOR.execute(runnable);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * The bottom bar's more-tabs view: the tapps past the bar's four as bottom items, four a row,
- * above the bar. It is shown when made; a click on an item hides it and selects the item's tapp.
+ * above the bar. It is hidden when made; a click on an item hides it and selects the item's tapp.
  */
 public class MoreBottomTabs extends FrameLayout {
 
@@ -38,6 +38,7 @@ public class MoreBottomTabs extends FrameLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.bottomMargin = (int) getResources().getDimension(R.dimen.bottom_navigation_height);
 		parent.addView(this, params);
+		hide();
 	}
 
 	public void show() {

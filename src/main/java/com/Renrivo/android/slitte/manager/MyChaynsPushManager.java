@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class MyChaynsPushManager {
 
-	static final String PREF_MYCHAYNS_PUSH = "PREF_SETTINGS_PUSH_SAVED";
+	static final String PREF_MYCHAYNS_PUSH = "PREF_SETTINGS_PUSH";
 
 	private static MyChaynsPushManager Instance;
 

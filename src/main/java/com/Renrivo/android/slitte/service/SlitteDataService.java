@@ -93,7 +93,7 @@ public class SlitteDataService extends IntentService {
 				Preferences.setPreference(this, "PREF_SETTINGS_PUSH_SAVED", data.optBoolean("success"));
 				break;
 			case MyChaynsPush:
-				Preferences.setPreference(this, "PREF_SETTINGS_PUSH", data.toString());
+				Preferences.setPreference(this, "PREF_SETTINGS_PUSH", String.valueOf(data.optJSONArray("sites")));
 				break;
 		}
 	}
