@@ -24,6 +24,7 @@ import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +49,28 @@ public class SiteOverlayTest {
 
 	@Rule
 	public final TestServer server = new TestServer();
+	private ActivityController<SlitteActivity> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	static Intent launcher() {
 		return TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
 	}
 
+	/** Loads the server's data as an earlier start of the app did. */
+	static void loadData() {
+		ReflectionHelpers.callInstanceMethod(Robolectric.buildService(SlitteDataService.class).create().get(), "onHandleIntent",
+				ReflectionHelpers.ClassParameter.from(Intent.class, SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All)));
+	}
+
 	/** Starts the app from its launcher with the given intent, its data loaded by an earlier start. */
 	static ActivityController<SlitteActivity> launch(Intent launch) throws Exception {
-		Robolectric.buildService(SlitteDataService.class, SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All)).create().startCommand(0, 1);
-		TestServer.await(() -> SlitteDataService.getTickerFile().exists());
+		loadData();
 		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
 		return Robolectric.buildActivity(SlitteActivity.class, shadowOf(TestApp.app()).getNextStartedActivity()).setup();
 	}
@@ -110,7 +124,8 @@ public class SiteOverlayTest {
 		site.putString("INTENT_SITEID", "77777-11111");
 		site.putBoolean("INTENT_LOGIN", true);
 		site.putString("TAPP_ADDITIONAL_PARAM", "?tappAction=news");
-		SlitteActivity activity = launch(launcher().putExtra("chaynsSite", site)).get();
+		controller = launch(launcher().putExtra("chaynsSite", site));
+		SlitteActivity activity = controller.get();
 
 		// the HEAD request followed the server's redirect; the page loads with the login's headers
 		ShadowWebView web = siteLoaded(activity, "http://sites.example/labs/start?tappAction=news");
@@ -154,7 +169,7 @@ public class SiteOverlayTest {
 	@Test
 	public void selectLocationLinkOpensAFollowedSiteWithItsIconAndTheBurgerIconClosesIt() throws Exception {
 		LoginManager.getInstance().openTobitSession(LoginTypes.None, "example-admin-token");
-		ActivityController<SlitteActivity> controller = launch(launcher());
+		controller = launch(launcher());
 		SlitteActivity activity = controller.get();
 		TestApp.await(() -> MyChaynsPushManager.getINSTANCE().isMyChaynsPushExist("12345-67890"));
 
@@ -179,7 +194,7 @@ public class SiteOverlayTest {
 		site.putBoolean("INTENT_NOPUSHNOTIFICATION", true);
 		site.putString("TAPP_ADDITIONAL_PARAM", "?tappAction=news");
 		site.putByteArray("icon", icon);
-		ActivityController<SlitteActivity> controller = launch(launcher().putExtra("chaynsSite", site));
+		controller = launch(launcher().putExtra("chaynsSite", site));
 		SlitteActivity activity = controller.get();
 
 		// not found: the site's own URL, with the bundle's icon in place of the progress bar
