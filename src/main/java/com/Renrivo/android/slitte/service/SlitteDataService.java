@@ -4,9 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.FileManager;
+import com.Renrivo.android.slitte.events.OnAppBackgroundUpdate;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
@@ -22,7 +24,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Downloads the data type it is started for from the server, stores it where the app reads it
  * (settings, tabs and push state in the preferences, the ticker in the app directory) and
- * announces it on the bus: OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
+ * announces it on the bus: OnAppBackgroundUpdate for the settings' background image (changed when
+ * it was loaded), OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
  * Started with the GET_MYCHAYNS_PUSH extra it loads the user's push settings of the sites.
  */
 public class SlitteDataService extends IntentService {
@@ -58,6 +61,7 @@ public class SlitteDataService extends IntentService {
 			load(connector, Globals.eDataTypes.Settings);
 			load(connector, Globals.eDataTypes.Tabs);
 			load(connector, Globals.eDataTypes.Ticker);
+			load(connector, Globals.eDataTypes.Albums);
 		} else {
 			load(connector, dataType);
 		}
@@ -77,7 +81,7 @@ public class SlitteDataService extends IntentService {
 					Preferences.setPreference(this, "PREF_SETTINGS_APP_MODE", appMode.toString());
 				}
 				if (!TextUtils.isEmpty(data.optString("backgroundImage"))) {
-					connector.loadBackgroundImage(data.optString("backgroundImage"));
+					EventBus.getInstance().post(new OnAppBackgroundUpdate(connector.loadBackgroundImage(data.optString("backgroundImage"))));
 				}
 				break;
 			case Tabs:
@@ -94,6 +98,9 @@ public class SlitteDataService extends IntentService {
 				break;
 			case MyChaynsPush:
 				Preferences.setPreference(this, "PREF_SETTINGS_PUSH", String.valueOf(data.optJSONArray("sites")));
+				break;
+			case Albums:
+				DBAlbumsManager.getInstance().saveAlbums(data.optJSONArray("albums"));
 				break;
 		}
 	}
