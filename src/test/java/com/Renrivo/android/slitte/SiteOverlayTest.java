@@ -118,7 +118,6 @@ public class SiteOverlayTest {
 
 	@Test
 	public void chaynsSiteBundleOpensTheSiteBehindItsRedirectAndBackClosesIt() throws Exception {
-		LoginManager.getInstance().openTobitSession(LoginTypes.None, "example-admin-token");
 		Bundle site = new Bundle();
 		site.putString("INTENT_EXTRA_URL_EXTERN", "http://sites.example/labs");
 		site.putString("INTENT_SITEID", "77777-11111");
@@ -127,11 +126,12 @@ public class SiteOverlayTest {
 		controller = launch(launcher().putExtra("chaynsSite", site));
 		SlitteActivity activity = controller.get();
 
-		// the HEAD request followed the server's redirect; the page loads with the login's headers
+		// the HEAD request followed the server's redirect; the page loads with the bundle's login
+		// flag, and the site is followed for push
 		ShadowWebView web = siteLoaded(activity, "http://sites.example/labs/start?tappAction=news");
 		Map<String, String> headers = web.getLastAdditionalHttpHeaders();
-		assertEquals("Bearer example-admin-token", headers.get("Authorization"));
 		assertEquals("1", headers.get("chayns-login"));
+		assertNull(headers.get("Authorization"));
 		TestApp.await(() -> MyChaynsPushManager.getINSTANCE().isMyChaynsPushExist("77777-11111"));
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity));
 		assertNull(selectedBottomItem(activity.findViewById(R.id.rlBottomNavigationView)));
@@ -178,7 +178,8 @@ public class SiteOverlayTest {
 		assertNull(activity.vChaynsSite);
 
 		deliver(controller, selectLocation("chayns://selectlocation?siteId=12345-67890&tappAction=news", "http://sites.example/labs/start"));
-		siteLoaded(activity, "http://sites.example/labs/start?tappAction=news");
+		ShadowWebView web = siteLoaded(activity, "http://sites.example/labs/start?tappAction=news");
+		assertEquals("Bearer example-admin-token", web.getLastAdditionalHttpHeaders().get("Authorization"));
 		TestApp.await(() -> activity.centerIcon.getDrawable() != null);
 
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.tbBurgerClosed).performClick();
