@@ -4,15 +4,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
+
 /**
- * The launcher: the app starts here, and a reset of its data restarts it here. It leads to the
- * main screen, handing on the action, data and extras it was started with (e.g. a notification's).
+ * The launcher: the app starts here, and a reset of its data restarts it here. It gets the app's
+ * data from the server first, then leads to the main screen, handing on the action, data and
+ * extras it was started with (e.g. a notification's).
  */
 public class SlitteSplashScreenActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventBus.getInstance().register(this);
+		startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
+	}
+
+	@Subscribe
+	public void onUpdateComplete(OnUpdateCompleteEvent event) {
+		EventBus.getInstance().unregister(this);
+		SlitteApp.setIsSplashscreenGetSlitteData(true);
 		Intent intent = new Intent(getIntent());
 		intent.setClass(this, SlitteActivity.class);
 		startActivity(intent);

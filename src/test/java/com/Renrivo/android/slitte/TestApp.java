@@ -19,10 +19,11 @@ public class TestApp {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Launches the app's launcher activity and builds the main screen it leads to. */
-	public static ActivityController<SlitteActivity> launch() {
+	/** Launches the app's launcher activity and builds the main screen it leads to once it has the data. */
+	public static ActivityController<SlitteActivity> launch() throws Exception {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
+		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		return Robolectric.buildActivity(SlitteActivity.class, next).setup();
 	}

@@ -46,15 +46,19 @@ public class DataOnStartTest {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tvImprint);
 	}
 
-	/** Starts the app the first time and waits the two seconds after which it asks for all data. */
+	/**
+	 * Starts the app the first time: the launcher gets all data for the main screen, which asks for
+	 * all data again two seconds later and shows what changed meanwhile (here: the imprint dropped).
+	 */
 	private void firstStart() throws Exception {
 		controller = TestApp.launch();
 		activity = controller.get();
 		TestApp.await(() -> activity.nListViewAdapter != null && activity.nListViewAdapter.getCount() > 2);
-		assertEquals(View.GONE, footerImprint().getVisibility());
+		assertEquals(View.VISIBLE, footerImprint().getVisibility());
+		server.data().getAsJsonObject("settings").remove("imprint");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(Globals.eDataTypes.All, shadowOf(TestApp.app()).peekNextStartedService().getSerializableExtra("EXTRA_DATA_TYPE"));
-		TestApp.await(() -> footerImprint().getVisibility() == View.VISIBLE);
+		TestApp.await(() -> footerImprint().getVisibility() == View.GONE);
 	}
 
 	@Test
