@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server, not the real one: a small HTTP server answering the functions the
  * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetMyChaynsPush, RegisterPush,
- * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH and plain file GETs, all from the JSON data
- * it is started with (data.json beside it is an example). Calls that change data change it in
- * memory. Replies are gzipped when the request accepts gzip.
+ * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH, the client version check and plain file
+ * GETs, all from the JSON data it is started with (data.json beside it is an example). Calls that
+ * change data change it in memory. Replies are gzipped when the request accepts gzip.
  */
 package server;
 
@@ -78,6 +78,10 @@ public class SlitteServer {
 					}
 				}
 				reply = status == 200 ? ("{\"range\":" + user.get("airdentifyRange") + "}").getBytes(StandardCharsets.UTF_8) : new byte[0];
+			} else if (path.endsWith("/ClientVersion")) {
+				JsonElement versions = m_data.get("clientVersion");
+				status = versions != null ? 200 : 404;
+				reply = versions != null ? versions.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
 			} else if (method.equals("POST")) {
 				JsonElement answer = call(path.substring(path.lastIndexOf('/') + 1), body(exchange));
 				status = answer != null ? 200 : 404;

@@ -6146,6 +6146,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 break;
             default:
         }
+        checkReloadAdminModeTapp();
 
     }
 

@@ -10,6 +10,7 @@ import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
+import com.Renrivo.android.slitte.network.events.OnUpdateAvailableEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
@@ -22,7 +23,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Downloads the data type it is started for from the server, stores it where the app reads it
  * (settings, tabs and push state in the preferences, the ticker in the app directory) and
- * announces it on the bus: OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
+ * announces it on the bus: OnUpdateAvailableEvent for new settings (their version info and colours),
+ * OnTabsChangedEvent when the tabs changed, then OnUpdateCompleteEvent.
  * Started with the GET_MYCHAYNS_PUSH extra it loads the user's push settings of the sites.
  */
 public class SlitteDataService extends IntentService {
@@ -79,6 +81,7 @@ public class SlitteDataService extends IntentService {
 				if (!TextUtils.isEmpty(data.optString("backgroundImage"))) {
 					connector.loadBackgroundImage(data.optString("backgroundImage"));
 				}
+				EventBus.getInstance().post(new OnUpdateAvailableEvent());
 				break;
 			case Tabs:
 				if (!data.toString().equals(Preferences.getPreference(this, "PREF_SAVED_TAPPS", (String) null))) {

@@ -1,0 +1,87 @@
+package com.Renrivo.android.slitte;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
+
+import org.robolectric.android.controller.ActivityController;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as on a later start: the data an earlier start downloaded is stored, and the clock runs
+ * on, so the app's delayed steps (the first-start download, the check-in dialog) happen.
+ */
+public class LaterStart {
+
+	/** Runs the app's data service for all data, as the earlier start did. */
+	public static void storeData() throws Exception {
+		TestApp.app().startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
+		awaitUpdate(() -> { });
+	}
+
+	/** Runs the looper with the clock moving on and the started services until the condition holds. */
+	public static void await(BooleanSupplier condition) throws Exception {
+		TestApp.await(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Runs the action, waits for the data update it causes and lets what follows it happen. */
+	public static void awaitUpdate(Runnable action) throws Exception {
+		UpdateCounter counter = new UpdateCounter();
+		EventBus.getInstance().register(counter);
+		action.run();
+		await(() -> counter.updates > 0);
+		long end = SystemClock.uptimeMillis() + 500;
+		await(() -> SystemClock.uptimeMillis() >= end);
+		EventBus.getInstance().unregister(counter);
+	}
+
+	/** The first dialog shown after the given one. */
+	public static AlertDialog awaitDialogAfter(AlertDialog previous) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses the dialog's button; the dialog hands the press on through the main looper. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether the activity's window shows the text (a crouton, a snackbar). */
+	public static boolean shows(Activity activity, String text) {
+		ArrayList<View> views = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		return !views.isEmpty();
+	}
+
+	/** Ends the activity as Android does, so it leaves the buses. */
+	public static void close(ActivityController<SlitteActivity> controller) {
+		controller.pause().stop().destroy();
+		Crouton.cancelAllCroutons();
+	}
+
+	public static class UpdateCounter {
+		int updates;
+
+		@Subscribe
+		public void onUpdate(OnUpdateCompleteEvent event) {
+			updates++;
+		}
+	}
+}
