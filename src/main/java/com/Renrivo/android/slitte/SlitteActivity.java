@@ -5634,6 +5634,8 @@ public class SlitteActivity extends BaseFragmentActivity
         Time now = new Time();
         now.set(System.currentTimeMillis());
         now.hour = 6;
+        now.minute = 0;
+        now.second = 0;
         // The threshold is today at 06:00 local time, even when it is earlier than 06:00 now. A
         // dialog last shown yesterday at 22:00 is before it, so the dialog may show again; one
         // shown today at 07:00 is not. The default 0L makes a first run always eligible.
@@ -5691,6 +5693,8 @@ public class SlitteActivity extends BaseFragmentActivity
         Time now = new Time();
         now.set(System.currentTimeMillis());
         now.hour = 6;
+        now.minute = 0;
+        now.second = 0;
         // Same 06:00 cut-off as the dialog: a check-in request made before today at 06:00 allows a
         // new distance check.
         now.normalize(true);

@@ -35,7 +35,7 @@ public class AdminModeTest {
 		Preferences.setPreference(TestApp.app(), "PREF_LOGIN_WEB_TOKEN", "example-admin-token");
 		LaterStart.storeData();
 		controller = TestApp.launch();
-		TestApp.await(() -> controller.get().m_navigationManager.getCurrentFragment() instanceof NewURLFragment);
+		LaterStart.await(() -> controller.get().m_navigationManager.getCurrentFragment() instanceof NewURLFragment);
 	}
 
 	@After

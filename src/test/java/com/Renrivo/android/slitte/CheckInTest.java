@@ -112,7 +112,7 @@ public class CheckInTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		moveTo(52.1); // 11 km away
 		LaterStart.awaitUpdate(() -> controller.pause().resume());
-		assertSame(reason, ShadowAlertDialog.getLatestAlertDialog());
+		assertNoDialogAfter(reason);
 
 		moveTo(52.0005);
 		Calendar sixToday = Calendar.getInstance();
@@ -120,7 +120,12 @@ public class CheckInTest {
 		sixToday.set(Calendar.MINUTE, 1);
 		Preferences.setPreference(app, "PREFERENCES_LAST_CHECKIN_DIALOG_SHOW", sixToday.getTimeInMillis());
 		LaterStart.awaitUpdate(() -> controller.pause().resume());
-		assertSame(reason, ShadowAlertDialog.getLatestAlertDialog());
+		assertNoDialogAfter(reason);
+	}
+
+	private static void assertNoDialogAfter(AlertDialog previous) {
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(latest != previous ? String.valueOf(shadowOf(latest).getMessage()) : null, previous, latest);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.Renrivo.android.slitte;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -7,6 +9,7 @@ import android.view.View;
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -26,18 +29,25 @@ import java.util.function.BooleanSupplier;
  */
 public class LaterStart {
 
-	/** Runs the app's data service for all data, as the earlier start did. */
+	/** Runs the app's data service for all data, as the earlier start did, which also ended the first start. */
 	public static void storeData() throws Exception {
 		TestApp.app().startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
 		awaitUpdate(() -> { });
+		Preferences.setPreference(TestApp.app(), "first_start", false);
 	}
 
 	/** Runs the looper with the clock moving on and the started services until the condition holds. */
 	public static void await(BooleanSupplier condition) throws Exception {
-		TestApp.await(() -> {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return condition.getAsBoolean();
-		});
+			TestApp.runStartedServices();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
 	}
 
 	/** Runs the action, waits for the data update it causes and lets what follows it happen. */
