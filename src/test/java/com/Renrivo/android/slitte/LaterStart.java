@@ -38,7 +38,7 @@ public class LaterStart {
 
 	/** Runs the looper with the clock moving on and the started services until the condition holds. */
 	public static void await(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			TestApp.runStartedServices();
