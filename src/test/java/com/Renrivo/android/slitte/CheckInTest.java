@@ -84,7 +84,7 @@ public class CheckInTest {
 		LaterStart.await(() -> server.data().getAsJsonArray("checkIns").size() > 0);
 		assertEquals("1234-5678", server.data().getAsJsonArray("checkIns").get(0).getAsString());
 		assertTrue(Preferences.getPreference(app, "PREFERENCES_LAST_CHECKIN_TIMESTAMP", 0L) >= start);
-		assertTrue(LaterStart.shows(controller.get(), "You are checked in."));
+		assertTrue(Croutons.texts(controller.get()).contains("You are checked in."));
 	}
 
 	@Test
@@ -137,6 +137,6 @@ public class CheckInTest {
 		AlertDialog message = LaterStart.awaitDialogAfter(null);
 		assertEquals("Please log in to check in.", shadowOf(message).getMessage());
 		assertTrue(server.data().getAsJsonArray("checkIns").isEmpty());
-		assertTrue(LaterStart.shows(controller.get(), "You are checked in."));
+		assertTrue(Croutons.texts(controller.get()).contains("You are checked in."));
 	}
 }

@@ -2,10 +2,8 @@ package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
-import android.view.View;
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.service.SlitteDataService;
@@ -14,18 +12,17 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 import org.robolectric.android.controller.ActivityController;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 /**
- * The app as on a later start: the data an earlier start downloaded is stored, and the clock runs
- * on, so the app's delayed steps (the first-start download, the check-in dialog) happen.
+ * The app as on a later start: the data an earlier start downloaded is stored. Its waits let the
+ * clock run on, so the app's delayed steps (a first start's download, the check-in dialog) happen.
  */
 public class LaterStart {
 
@@ -73,14 +70,7 @@ public class LaterStart {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Whether the activity's window shows the text (a crouton, a snackbar). */
-	public static boolean shows(Activity activity, String text) {
-		ArrayList<View> views = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		return !views.isEmpty();
-	}
-
-	/** Ends the activity as Android does, so it leaves the buses. */
+	/** Ends the activity as Android does, so it leaves the buses, and drops its croutons (their queue outlives a test). */
 	public static void close(ActivityController<SlitteActivity> controller) {
 		controller.pause().stop().destroy();
 		Crouton.cancelAllCroutons();

@@ -142,7 +142,7 @@ public class UpdateTest {
 	private void pressUpdate() throws Exception {
 		View container = controller.get().findViewById(R.id.vSnackbarContainer);
 		LaterStart.await(() -> container.findViewById(com.google.android.material.R.id.snackbar_action) != null);
-		assertTrue(LaterStart.shows(controller.get(), app.getString(R.string.STR_UPDATE_AVAILABLE)));
+		assertTrue(Croutons.texts(controller.get()).contains(app.getString(R.string.STR_UPDATE_AVAILABLE)));
 		container.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
 	}
 
