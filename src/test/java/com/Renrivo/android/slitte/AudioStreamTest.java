@@ -49,7 +49,7 @@ public class AudioStreamTest {
 		LaterStart.close(controller);
 	}
 
-	private void launch() {
+	private void launch() throws Exception {
 		controller = TestApp.launch();
 		button = controller.get().findViewById(R.id.menu_slitte_play_audio);
 	}
