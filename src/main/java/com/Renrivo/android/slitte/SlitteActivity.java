@@ -6882,6 +6882,8 @@ public class SlitteActivity extends BaseFragmentActivity
                         @Override
                         public void run() {
                             m_actionBarManager.onChaynsIDAreaUpdateEvent(null);
+                            updateFooter();
+                            reloginOnChaynsLocation();
 
                             if (bottomNavigationView != null && bottomNavigationView.getMenu().size() > 0)
                             {
@@ -6942,6 +6944,7 @@ public class SlitteActivity extends BaseFragmentActivity
             @Override
             public void run() {
                 m_actionBarManager.onChaynsIDAreaUpdateEvent(null);
+                updateFooter();
 
                 if (bottomNavigationView != null && bottomNavigationView.getMenu().size() > 0)
                 {

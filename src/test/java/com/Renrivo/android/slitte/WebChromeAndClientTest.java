@@ -1,0 +1,197 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.Renrivo.android.slitte.manager.TabManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+/** Job 9: the chrome client, web view client and download listener of the site overlay's web view. */
+@RunWith(RobolectricTestRunner.class)
+public class WebChromeAndClientTest {
+
+	@Rule
+	public final TestServer server = new TestServer();
+
+	private ActivityController<SlitteActivity> controller;
+
+	@After
+	public void close() {
+		close(controller);
+	}
+
+	/** Ends the screen as Android does, so it leaves the buses, and clears its croutons. */
+	static void close(ActivityController<SlitteActivity> controller) {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			Crouton.cancelAllCroutons();
+		}
+	}
+
+	/** Launches the app with a site to open over the tapps, as a notification does, and waits for its web view. */
+	static ActivityController<SlitteActivity> launchWithSite() throws Exception {
+		Bundle site = new Bundle();
+		site.putString("INTENT_EXTRA_URL_EXTERN", "https://site.example/page");
+		site.putString("INTENT_SITEID", "12345-67890");
+		Intent launch = TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
+		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch.putExtra("chaynsSite", site)).setup();
+		ActivityController<SlitteActivity> controller = Robolectric.buildActivity(SlitteActivity.class, shadowOf(TestApp.app()).getNextStartedActivity()).setup();
+		SlitteActivity activity = controller.get();
+		TestApp.await(() -> activity.webviewChaynsSite != null && activity.nListViewAdapter.getCount() > 2);
+		return controller;
+	}
+
+	/** Answers the permission request the screen started last, as the system's dialog does; gives the asked permission. */
+	static String answerPermission(Activity activity, boolean grant) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		if (grant) {
+			shadowOf(TestApp.app()).grantPermissions(names);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
+		return names[0];
+	}
+
+	private static WebChromeClient.FileChooserParams accepting(String type) {
+		return new WebChromeClient.FileChooserParams() {
+			public int getMode() { return MODE_OPEN; }
+			public String[] getAcceptTypes() { return new String[]{type}; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+			public Intent createIntent() { return null; }
+		};
+	}
+
+	@Test
+	public void fileChooserAsksCameraAndStorageThenHandsTheChosenFileToThePage() throws Exception {
+		controller = launchWithSite();
+		SlitteActivity activity = controller.get();
+		WebView webView = activity.webviewChaynsSite;
+		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+		List<Uri[]> answers = new ArrayList<>();
+		ValueCallback<Uri[]> page = answers::add;
+
+		assertTrue(chrome.onShowFileChooser(webView, page, accepting("image/*")));
+		assertEquals(Manifest.permission.CAMERA, answerPermission(activity, true));
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(activity, true));
+
+		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SlitteActivity.INPUT_FILE_REQUEST_CODE, chooser.requestCode);
+		Intent select = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, select.getAction());
+		assertArrayEquals(new String[]{"image/*"}, select.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/7")));
+		assertEquals(1, answers.size());
+		assertArrayEquals(new Uri[]{Uri.parse("content://media/external/images/7")}, answers.get(0));
+
+		// with the permissions granted the chooser opens at once; cancelled, it answers the page with no file
+		chrome.onShowFileChooser(webView, page, accepting(""));
+		chooser = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(2, answers.size());
+		assertNull(answers.get(1));
+		assertNull(activity.mFilePathCallback);
+	}
+
+	@Test
+	public void geolocationPromptAnswersThePageAndPermissionRequestsAreGranted() throws Exception {
+		controller = launchWithSite();
+		SlitteActivity activity = controller.get();
+		WebChromeClient chrome = shadowOf(activity.webviewChaynsSite).getWebChromeClient();
+		List<String> answers = new ArrayList<>();
+
+		chrome.onGeolocationPermissionsShowPrompt("https://site.example/", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermission(activity, false));
+		chrome.onGeolocationPermissionsShowPrompt("https://site.example/", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
+		answerPermission(activity, true);
+		assertEquals(List.of("https://site.example/ true false", "https://site.example/ true true"), answers);
+
+		List<String[]> granted = new ArrayList<>();
+		chrome.onPermissionRequest(new PermissionRequest() {
+			public Uri getOrigin() { return Uri.parse("https://site.example/"); }
+			public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+			public void grant(String[] resources) { granted.add(resources); }
+			public void deny() { }
+		});
+		TestApp.await(() -> !granted.isEmpty());
+		assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted.get(0));
+	}
+
+	@Test
+	public void linksOfTheSitePageOpenDialerMailOrTappAndCertificateErrorsAreRefused() throws Exception {
+		controller = launchWithSite();
+		SlitteActivity activity = controller.get();
+		WebView webView = activity.webviewChaynsSite;
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		shadowOf(TestApp.app()).clearNextStartedActivities();
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+49123456"));
+		Intent dial = shadowOf(TestApp.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+49123456", dial.getDataString());
+
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@mail.example,b@mail.example?subject=Hi&body=Text"));
+		Intent mail = shadowOf(TestApp.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[]{"a@mail.example", "b@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[0], mail.getStringArrayExtra(Intent.EXTRA_CC));
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a tapp link with an id that is no number selects nothing; with one, the tapp is shown
+		assertTrue(client.shouldOverrideUrlLoading(webView, "chayns-60021-08989://selectTapp?TappID=about"));
+		assertEquals(101, TabManager.getINSTANCE().getCurrentTappId());
+		assertTrue(client.shouldOverrideUrlLoading(webView, "chayns-60021-08989://selectTapp?TappID=201"));
+		TestApp.await(() -> TabManager.getINSTANCE().getCurrentTappId() == 201);
+
+		// other schemes (a store link) are swallowed, web links load in the site's web view
+		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example.app"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.example/other"));
+		assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+
+		List<String> answers = new ArrayList<>();
+		client.onReceivedSslError(webView, new SslErrorHandler() {
+			public void proceed() { answers.add("proceed"); }
+			public void cancel() { answers.add("cancel"); }
+		}, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://site.example/page"));
+		assertEquals(List.of("cancel"), answers);
+
+		shadowOf(webView).getDownloadListener().onDownloadStart("https://files.example/menu.pdf", "agent", "attachment", "application/pdf", 1024);
+		Intent download = shadowOf(TestApp.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("https://files.example/menu.pdf", download.getDataString());
+	}
+}
