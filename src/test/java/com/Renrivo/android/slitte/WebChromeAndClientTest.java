@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -124,6 +127,20 @@ public class WebChromeAndClientTest {
 		assertEquals(2, answers.size());
 		assertNull(answers.get(1));
 		assertNull(activity.mFilePathCallback);
+
+		// with a camera app the chooser offers a photo too; a photo taken comes back without data
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		chrome.onShowFileChooser(webView, page, accepting("image/png"));
+		chooser = shadowOf(activity).getNextStartedActivityForResult();
+		Intent photo = ((Intent[]) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
+		Uri photoFile = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		assertEquals("file", answers.get(2)[0].getScheme());
+		assertEquals(photoFile.getPath(), answers.get(2)[0].getPath());
 	}
 
 	@Test
