@@ -2,6 +2,8 @@ package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,10 @@ import android.widget.TextView;
 
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.network.events.OnUserImageChanged;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -19,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: the main screen follows logins and logouts; relogin on a shown location; sign-in results. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +107,22 @@ public class LoginEventsTest {
 		TestApp.await(() -> true);
 		assertFalse(LoginManager.getInstance().isLoggedIn());
 		assertEquals(5, bottomItems(activity));
+	}
+
+	@Test
+	@Config(qualifiers = "mcc999")
+	public void aChangedUserImageRebuildsTheMoreTabsView() throws Exception {
+		// the data of an earlier start is stored
+		TestApp.app().startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
+		TestApp.await(() -> !TabManager.getINSTANCE().getTabGroups().isEmpty());
+		controller = launchWithData();
+		SlitteActivity activity = controller.get();
+		activity.showMoreTabsView();
+		Object moreTabs = ReflectionHelpers.getField(activity, "moreBottomTabs");
+
+		EventBus.getInstance().post(new OnUserImageChanged(false));
+		assertSame(moreTabs, ReflectionHelpers.getField(activity, "moreBottomTabs"));
+		EventBus.getInstance().post(new OnUserImageChanged(true));
+		assertNotSame(moreTabs, ReflectionHelpers.getField(activity, "moreBottomTabs"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
-import android.view.View;
 
 import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
 import com.Renrivo.android.slitte.events.OnShowWebDialogEvent;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
 
 /** Job 19: notifications on the main screen: croutons and web dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +31,6 @@ public class NotificationsTest {
 		WebChromeAndClientTest.close(controller);
 	}
 
-	private boolean shows(String text) {
-		ArrayList<View> views = new ArrayList<>();
-		controller.get().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		return !views.isEmpty();
-	}
-
 	@Test
 	public void notificationsShowAsCroutonsWhileTheScreenIsInFront() throws Exception {
 		controller = TestApp.launch();
@@ -49,8 +40,8 @@ public class NotificationsTest {
 		EventBus.getNotificationInstance().post(new OnShowNotificationEvent("Paused order sent."));
 		controller.resume();
 		EventBus.getNotificationInstance().post(new OnShowNotificationEvent("Order sent."));
-		TestApp.await(() -> shows("Order sent."));
-		assertFalse(shows("Paused order sent."));
+		TestApp.await(() -> Croutons.texts(controller.get()).contains("Order sent."));
+		assertFalse(Croutons.texts(controller.get()).contains("Paused order sent."));
 	}
 
 	@Test
