@@ -6886,6 +6886,8 @@ public class SlitteActivity extends BaseFragmentActivity
                         @Override
                         public void run() {
                             m_actionBarManager.onChaynsIDAreaUpdateEvent(null);
+                            updateFooter();
+                            reloginOnChaynsLocation();
 
                             if (bottomNavigationView != null && bottomNavigationView.getMenu().size() > 0)
                             {
@@ -6946,6 +6948,7 @@ public class SlitteActivity extends BaseFragmentActivity
             @Override
             public void run() {
                 m_actionBarManager.onChaynsIDAreaUpdateEvent(null);
+                updateFooter();
 
                 if (bottomNavigationView != null && bottomNavigationView.getMenu().size() > 0)
                 {
