@@ -79,8 +79,7 @@ public class AudioStreamTest {
 
 	@Test
 	public void playButtonOfTheSettingsStreamPlaysAndStops() throws Exception {
-		launch(); // the first start: no settings yet, so no stream
-		assertEquals(View.GONE, button.getVisibility());
+		launch(); // the splash screen got the settings with their stream
 		LaterStart.await(() -> button.getVisibility() == View.VISIBLE);
 
 		play();

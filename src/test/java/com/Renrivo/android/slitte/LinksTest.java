@@ -92,7 +92,7 @@ public class LinksTest {
 
 	@Test
 	public void protocolAndDynamicLinksSelectTappsOpenChaynsCcAndLogIn() throws Exception {
-		controller = SiteOverlayTest.launch(SiteOverlayTest.launcher());
+		controller = TestApp.launch();
 		check(new Object[][]{
 				{link(CHAYNS, "chayns://selecttapp?InternalName=News"), 102},
 				{link(CHAYNS, "chayns://selecttapp?ShowName=About%20us"), 201},
@@ -113,7 +113,7 @@ public class LinksTest {
 	@Test
 	@Config(qualifiers = "mcc999")
 	public void storedLinksAreHandledOnResumeOnceLoggedInToMyChayns() throws Exception {
-		controller = SiteOverlayTest.launch(SiteOverlayTest.launcher());
+		controller = TestApp.launch();
 		int first = shownTapp();
 		Preferences.setPreference(TestApp.app(), "PREF_DYNAMIC_LINK_PARAM", "https://link.example/selecttapp?TappID=201");
 		controller.pause().resume();
@@ -133,7 +133,7 @@ public class LinksTest {
 
 	@Test
 	public void beaconAndSplashNotificationsSelectTheirTappsAndNfcTagsReachTheNfcHandling() throws Exception {
-		controller = SiteOverlayTest.launch(SiteOverlayTest.launcher());
+		controller = TestApp.launch();
 		check(new Object[][]{
 				{new Intent(BEACON).putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION", 1).putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION_PARAM", "Photos"), 103},
 				{new Intent(BEACON).putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION_PARAM", "News"), 103},
@@ -150,9 +150,9 @@ public class LinksTest {
 
 	@Test
 	public void launcherHandsANotificationsActionDataAndExtrasOnToTheMainScreen() throws Exception {
-		SiteOverlayTest.loadData();
 		Uri data = Uri.parse("chayns://notification/7");
-		Robolectric.buildActivity(SlitteSplashScreenActivity.class, SiteOverlayTest.launcher().setAction(SPLASH).setData(data).putExtra("tappId", "201")).setup();
+		Robolectric.buildActivity(SlitteSplashScreenActivity.class, TestApp.launcher().setAction(SPLASH).setData(data).putExtra("tappId", "201")).setup();
+		TestApp.await(() -> shadowOf(TestApp.app()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(TestApp.app()).getNextStartedActivity();
 		assertEquals(SlitteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(SPLASH, next.getAction());

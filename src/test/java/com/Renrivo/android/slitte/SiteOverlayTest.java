@@ -22,13 +22,11 @@ import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
-import com.Renrivo.android.slitte.service.SlitteDataService;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -56,23 +54,6 @@ public class SiteOverlayTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-	}
-
-	static Intent launcher() {
-		return TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
-	}
-
-	/** Loads the server's data as an earlier start of the app did. */
-	static void loadData() {
-		ReflectionHelpers.callInstanceMethod(Robolectric.buildService(SlitteDataService.class).create().get(), "onHandleIntent",
-				ReflectionHelpers.ClassParameter.from(Intent.class, SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All)));
-	}
-
-	/** Starts the app from its launcher with the given intent, its data loaded by an earlier start. */
-	static ActivityController<SlitteActivity> launch(Intent launch) throws Exception {
-		loadData();
-		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
-		return Robolectric.buildActivity(SlitteActivity.class, shadowOf(TestApp.app()).getNextStartedActivity()).setup();
 	}
 
 	/** Hands an intent to the running main screen as Android does: pause, new intent, resume. */
@@ -123,7 +104,7 @@ public class SiteOverlayTest {
 		site.putString("INTENT_SITEID", "77777-11111");
 		site.putBoolean("INTENT_LOGIN", true);
 		site.putString("TAPP_ADDITIONAL_PARAM", "?tappAction=news");
-		controller = launch(launcher().putExtra("chaynsSite", site));
+		controller = TestApp.launch(TestApp.launcher().putExtra("chaynsSite", site));
 		SlitteActivity activity = controller.get();
 
 		// the HEAD request followed the server's redirect; the page loads with the bundle's login
@@ -169,7 +150,7 @@ public class SiteOverlayTest {
 	@Test
 	public void selectLocationLinkOpensAFollowedSiteWithItsIconAndTheBurgerIconClosesIt() throws Exception {
 		LoginManager.getInstance().openTobitSession(LoginTypes.None, "example-admin-token");
-		controller = launch(launcher());
+		controller = TestApp.launch(TestApp.launcher());
 		SlitteActivity activity = controller.get();
 		TestApp.await(() -> MyChaynsPushManager.getINSTANCE().isMyChaynsPushExist("12345-67890"));
 
@@ -195,7 +176,7 @@ public class SiteOverlayTest {
 		site.putBoolean("INTENT_NOPUSHNOTIFICATION", true);
 		site.putString("TAPP_ADDITIONAL_PARAM", "?tappAction=news");
 		site.putByteArray("icon", icon);
-		controller = launch(launcher().putExtra("chaynsSite", site));
+		controller = TestApp.launch(TestApp.launcher().putExtra("chaynsSite", site));
 		SlitteActivity activity = controller.get();
 
 		// not found: the site's own URL, with the bundle's icon in place of the progress bar

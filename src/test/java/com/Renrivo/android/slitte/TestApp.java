@@ -19,9 +19,17 @@ public class TestApp {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Launches the app's launcher activity and builds the main screen it leads to once it has the data. */
+	/** The intent the launcher starts the app with. */
+	public static Intent launcher() {
+		return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+	}
+
 	public static ActivityController<SlitteActivity> launch() throws Exception {
-		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return launch(launcher());
+	}
+
+	/** Starts the launcher activity with the intent and builds the main screen it leads to once it has the data. */
+	public static ActivityController<SlitteActivity> launch(Intent launch) throws Exception {
 		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch).setup();
 		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(app()).getNextStartedActivity();

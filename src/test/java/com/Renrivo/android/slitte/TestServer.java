@@ -1,6 +1,9 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -27,6 +30,12 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// the app's background loopers (its data service) end their work first, so none of it reaches the next test
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
 		server.stop();
 	}
 

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,9 +66,7 @@ public class WebChromeAndClientTest {
 		Bundle site = new Bundle();
 		site.putString("INTENT_EXTRA_URL_EXTERN", "https://site.example/page");
 		site.putString("INTENT_SITEID", "12345-67890");
-		Intent launch = TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
-		Robolectric.buildActivity(SlitteSplashScreenActivity.class, launch.putExtra("chaynsSite", site)).setup();
-		ActivityController<SlitteActivity> controller = Robolectric.buildActivity(SlitteActivity.class, shadowOf(TestApp.app()).getNextStartedActivity()).setup();
+		ActivityController<SlitteActivity> controller = TestApp.launch(TestApp.launcher().putExtra("chaynsSite", site));
 		SlitteActivity activity = controller.get();
 		TestApp.await(() -> activity.webviewChaynsSite != null && activity.nListViewAdapter.getCount() > 2);
 		return controller;
