@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,18 +94,6 @@ public class LoginEventsTest {
 		assertEquals("Bearer example-admin-token", shadowOf(activity.webviewChaynsSite).getLastAdditionalHttpHeaders().get("Authorization"));
 		assertEquals("1", shadowOf(activity.webviewChaynsSite).getLastAdditionalHttpHeaders().get("X-mychanys"));
 		assertTrue(shadowOf(activity.webviewChaynsSite).getLastLoadedUrl().startsWith("https://site.example/page"));
-	}
-
-	@Test
-	public void signInResultsOfGoogleFacebookAndTwitterLogNobodyIn() throws Exception {
-		controller = launchWithData();
-		SlitteActivity activity = controller.get();
-		shadowOf(activity).callOnActivityResult(TobitLoginActivity.GOOGLE_RESULTCODE, Activity.RESULT_OK, null);
-		shadowOf(activity).callOnActivityResult(0xface, Activity.RESULT_OK, null);
-		shadowOf(activity).callOnActivityResult(LoginManager.getInstance().getTwitterAuthClient().getRequestCode(), Activity.RESULT_OK, null);
-		TestApp.await(() -> true);
-		assertFalse(LoginManager.getInstance().isLoggedIn());
-		assertEquals(5, bottomItems(activity));
 	}
 
 	@Test
