@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, not the real one: a small HTTP server answering the functions the
  * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetAlbums, GetMyChaynsPush, RegisterPush,
- * DeleteTickerEntry, CheckIn), the airdentify GET/PATCH, the client version check, plain file
+ * DeleteTickerEntry, CheckIn, GetAccountForRFID), the airdentify GET/PATCH, the client version check, plain file
  * GETs and HEADs and the redirects of moved pages, all from the JSON data it is started with
  * (data.json beside it is an example). Calls that change data change it in memory. Replies are
  * gzipped when the request accepts gzip.
@@ -172,6 +172,12 @@ public class SlitteServer {
 				} else {
 					m_data.getAsJsonArray("checkIns").add(user.get("personId"));
 					answer.addProperty("statusCode", 0);
+				}
+				return answer;
+			case "GetAccountForRFID":
+				JsonObject owner = find(m_data.getAsJsonArray("users"), "rfid", string(request, "rfid"));
+				if (owner != null) {
+					answer.add("personId", owner.get("personId"));
 				}
 				return answer;
 			default:

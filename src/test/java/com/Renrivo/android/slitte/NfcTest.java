@@ -15,6 +15,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import com.Renrivo.android.account.api.models.Account;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
@@ -125,9 +126,16 @@ public class NfcTest {
 		tap((byte) 0x04, (byte) 0xA2, (byte) 0x1F);
 		TestApp.await(() -> events.size() == 2);
 		assertEquals("1FA204", field(events.get(0), "m_rfid"));
-		assertNull("no account is known for the card", field(events.get(1), "m_account"));
+		assertEquals("the server knows the card's person", "1234-5678", ((Account) field(events.get(1), "m_account")).getPersonId());
 		assertArrayEquals(new long[]{0, 150, 100, 150, 100}, shadowOf(vibrator).getPattern());
-		TestApp.await(() -> Croutons.texts(activity).contains(activity.getString(R.string.no_account_with_this_card_found)));
+		TestApp.await(() -> Croutons.texts(activity).contains(activity.getString(R.string.this_card_with_is_reconized, "1234-5678")));
+
+		events.clear();
+		tap((byte) 0x05);
+		TestApp.await(() -> events.size() == 2);
+		assertNull("no account is known for an unregistered card", field(events.get(1), "m_account"));
+		// the crouton waits for the one before it to go
+		LaterStart.await(() -> Croutons.texts(activity).contains(activity.getString(R.string.no_account_with_this_card_found)));
 
 		events.clear();
 		ChaynsWebView page = pageAsksFor("m_nfcRecognitionOn");

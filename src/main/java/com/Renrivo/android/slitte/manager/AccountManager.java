@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.Renrivo.android.account.api.models.Account;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
 
 /**
@@ -49,11 +50,12 @@ public class AccountManager {
 	}
 
 	/**
-	 * The account of the card with the RFID. Cards are registered with the card service, which
-	 * the app does not reach here, so no card is known.
+	 * The account of the person the card with the RFID is registered to, as the server knows it;
+	 * null for an unknown card or when the server could not be asked. Blocks for the request.
 	 */
 	public Account loadAccountForRFID(String rfid) {
-		return null;
+		String personId = new SlitteDataConnector().loadPersonIdForRFID(rfid);
+		return TextUtils.isEmpty(personId) ? null : new Account(personId);
 	}
 
 	public void clearAccounts() {

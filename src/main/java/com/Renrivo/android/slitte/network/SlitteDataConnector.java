@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The calls to the app's server: the downloads of each data type, the ticker entry deletion and the
- * user's check-in. Every call blocks, so none runs on the main thread.
+ * The calls to the app's server: the downloads of each data type, the ticker entry deletion, the
+ * user's check-in and the person a card is registered to. Every call blocks, so none runs on the main thread.
  */
 public class SlitteDataConnector extends NetworkConnectorInterface {
 
@@ -50,5 +50,15 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 	public ResponseStatus checkInUser() {
 		JSONObject answer = sendRequest(eWebServiceType.BARFORCE, "CheckIn", getRequestData(true, Globals.eDataTypes.All), true);
 		return answer != null ? new Gson().fromJson(answer.toString(), ResponseStatus.class) : null;
+	}
+
+	/** The person id the card with the RFID is registered to; null for an unknown card or when the server could not be asked. */
+	public String loadPersonIdForRFID(String rfid) {
+		try {
+			JSONObject answer = sendRequest(eWebServiceType.BARFORCE, "GetAccountForRFID", getRequestData(true, Globals.eDataTypes.All).put("rfid", rfid), true);
+			return answer != null ? answer.optString("personId", null) : null;
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 }
