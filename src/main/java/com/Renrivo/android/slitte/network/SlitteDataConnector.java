@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The calls to the app's server: the downloads of each data type, the ticker entry deletion, the
- * user's check-in and the person a card is registered to. Every call blocks, so none runs on the main thread.
+ * user's check-in and the person a card is registered to. Every call blocks, so none runs on the
+ * main thread.
  */
 public class SlitteDataConnector extends NetworkConnectorInterface {
 
@@ -52,7 +53,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 		return answer != null ? new Gson().fromJson(answer.toString(), ResponseStatus.class) : null;
 	}
 
-	/** The person id the card with the RFID is registered to; null for an unknown card or when the server could not be asked. */
+	/** The person the card with the RFID is registered to; null for an unknown card or no answer. */
 	public String loadPersonIdForRFID(String rfid) {
 		try {
 			JSONObject answer = sendRequest(eWebServiceType.BARFORCE, "GetAccountForRFID", getRequestData(true, Globals.eDataTypes.All).put("rfid", rfid), true);
