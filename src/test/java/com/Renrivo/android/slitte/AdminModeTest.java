@@ -40,7 +40,7 @@ public class AdminModeTest {
 
 	@After
 	public void close() {
-		LaterStart.close(controller);
+		TestApp.close(controller);
 	}
 
 	private void pressAdminRow() {

@@ -46,7 +46,7 @@ public class AudioStreamTest {
 
 	@After
 	public void close() {
-		LaterStart.close(controller);
+		TestApp.close(controller);
 	}
 
 	private void launch() throws Exception {

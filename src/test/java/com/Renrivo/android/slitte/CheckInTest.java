@@ -58,7 +58,7 @@ public class CheckInTest {
 
 	@After
 	public void close() {
-		LaterStart.close(controller);
+		TestApp.close(controller);
 	}
 
 	private void moveTo(double latitude) {

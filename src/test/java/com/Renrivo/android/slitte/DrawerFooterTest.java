@@ -27,7 +27,7 @@ public class DrawerFooterTest {
 
 	@After
 	public void close() {
-		WebChromeAndClientTest.close(controller);
+		TestApp.close(controller);
 	}
 
 	/** Stores the server's settings as an earlier start of the app did. */

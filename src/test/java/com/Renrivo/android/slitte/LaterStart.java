@@ -11,14 +11,11 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * The app as on a later start: the data an earlier start downloaded is stored. Its waits let the
@@ -68,12 +65,6 @@ public class LaterStart {
 	public static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** Ends the activity as Android does, so it leaves the buses, and drops its croutons (their queue outlives a test). */
-	public static void close(ActivityController<SlitteActivity> controller) {
-		controller.pause().stop().destroy();
-		Crouton.cancelAllCroutons();
 	}
 
 	public static class UpdateCounter {

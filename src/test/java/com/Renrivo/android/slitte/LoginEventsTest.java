@@ -38,7 +38,7 @@ public class LoginEventsTest {
 
 	@After
 	public void close() {
-		WebChromeAndClientTest.close(controller);
+		TestApp.close(controller);
 	}
 
 	/** Launches the app and waits until the main screen shows the server's tabs. */

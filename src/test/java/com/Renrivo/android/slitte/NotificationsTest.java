@@ -28,7 +28,7 @@ public class NotificationsTest {
 
 	@After
 	public void close() {
-		WebChromeAndClientTest.close(controller);
+		TestApp.close(controller);
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 /** Starts the app as Android does, from its launcher, and runs the services it starts. */
 public class TestApp {
 
@@ -41,6 +43,14 @@ public class TestApp {
 		SlitteActivity activity = launch().get();
 		await(() -> activity.nListViewAdapter != null && activity.nListViewAdapter.getCount() > 2);
 		return activity;
+	}
+
+	/** Ends the activity as Android does, so it leaves the buses, and drops its croutons (their queue outlives a test). */
+	public static void close(ActivityController<SlitteActivity> controller) {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			Crouton.cancelAllCroutons();
+		}
 	}
 
 	/** Runs the services the app started so far, as Android would, one after the other. */

@@ -49,7 +49,7 @@ public class UpdateTest {
 
 	@After
 	public void close() {
-		LaterStart.close(controller);
+		TestApp.close(controller);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class UpdateTest {
 		assertEquals("Please update the app.", shadowOf(warning).getMessage());
 		LaterStart.press(warning, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(controller.get().isFinishing());
-		LaterStart.close(controller);
+		TestApp.close(controller);
 
 		versions.addProperty("minVersion", 2);
 		controller = TestApp.launch();
@@ -83,7 +83,7 @@ public class UpdateTest {
 			pressUpdate();
 			assertEquals(store[2], shadowOf(controller.get()).getNextStartedActivity().getDataString());
 			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the server still serves this version
-			LaterStart.close(controller);
+			TestApp.close(controller);
 		}
 
 		app.getPackageManager().setInstallerPackageName(APP, "com.android.vending");
@@ -121,7 +121,7 @@ public class UpdateTest {
 		TextView title = controller.get().findViewById(R.id.tvToolbarTitle);
 		LaterStart.await(() -> title.getCurrentTextColor() == 0xFFFFEB3B);
 		assertEquals(0x8E1B1B, toolbarColour());
-		LaterStart.close(controller);
+		TestApp.close(controller);
 
 		settings.addProperty("actionBarColor", "dark red");
 		LaterStart.storeData();

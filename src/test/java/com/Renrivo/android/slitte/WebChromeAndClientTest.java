@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Job 9: the chrome client, web view client and download listener of the site overlay's web view. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +49,7 @@ public class WebChromeAndClientTest {
 
 	@After
 	public void close() {
-		close(controller);
-	}
-
-	/** Ends the screen as Android does, so it leaves the buses, and clears its croutons. */
-	static void close(ActivityController<SlitteActivity> controller) {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-			Crouton.cancelAllCroutons();
-		}
+		TestApp.close(controller);
 	}
 
 	/** Launches the app with a site to open over the tapps, as a notification does, and waits for its web view. */
