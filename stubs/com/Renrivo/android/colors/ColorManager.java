@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's colour library (com.Renrivo.android.colors), which no registry serves:
- * derives the app's palette from one main colour and a light, dark or pure mode. Until a colour is
- * given, the shared instance uses a blue main colour in light mode.
+ * derives the app's palette from one main colour and a light, dark or pure mode. The shared
+ * instance is derived from the colour and mode the app last gave init (again after clearInstance);
+ * until it gives one, from a blue main colour in light mode.
  */
 package com.Renrivo.android.colors;
 
@@ -34,6 +35,8 @@ public class ColorManager {
 	private static final int DEFAULT_COLOR = 0xFF005EB8;
 
 	private static ColorManager INSTANCE;
+	private static int MainColor = DEFAULT_COLOR;
+	private static MODE MainMode = MODE.LIGHT;
 
 	private final int m_color;
 	private final MODE m_mode;
@@ -45,9 +48,23 @@ public class ColorManager {
 
 	public static synchronized ColorManager getINSTANCE() {
 		if (INSTANCE == null) {
-			INSTANCE = new ColorManager(DEFAULT_COLOR, MODE.LIGHT);
+			INSTANCE = new ColorManager(MainColor, MainMode);
 		}
 		return INSTANCE;
+	}
+
+	/**
+	 * The main colour ("#RRGGBB"; the default when there is none or it is no colour) and mode the
+	 * shared instance is derived from from now on.
+	 */
+	public static synchronized void init(String color, MODE mode) {
+		try {
+			MainColor = color != null ? Color.parseColor(color) : DEFAULT_COLOR;
+		} catch (IllegalArgumentException e) {
+			MainColor = DEFAULT_COLOR;
+		}
+		MainMode = mode != null ? mode : MODE.LIGHT;
+		INSTANCE = null;
 	}
 
 	public static synchronized void clearInstance() {

@@ -16,15 +16,24 @@ import java.util.function.BooleanSupplier;
 import server.HostRouting;
 import server.SlitteServer;
 
-/** Runs the server replacement with the example data for each test and points the app's hosts at it. */
+/** Runs the server replacement with the example data (or another data file) for each test and points the app's hosts at it. */
 public class TestServer extends ExternalResource {
 
+	private final String dataFile;
 	private SlitteServer server;
+
+	public TestServer() {
+		this("stubs/server/data.json");
+	}
+
+	public TestServer(String dataFile) {
+		this.dataFile = dataFile;
+	}
 
 	@Override
 	protected void before() throws Throwable {
 		HostRouting.install();
-		server = SlitteServer.start(new File("stubs/server/data.json"));
+		server = SlitteServer.start(new File(dataFile));
 		System.setProperty(HostRouting.PROPERTY, server.getUrl());
 	}
 

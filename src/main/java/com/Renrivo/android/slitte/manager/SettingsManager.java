@@ -12,7 +12,8 @@ import com.google.gson.Gson;
 
 /**
  * The location's settings as the data service stored them (PREF_SETTINGS). The instance follows
- * the stored settings: after a new download it answers from the new ones.
+ * the stored settings: after a new download it answers from the new ones, and hands their colour
+ * and theme mode on to the shared palette (ColorManager).
  */
 public class SettingsManager {
 
@@ -41,6 +42,7 @@ public class SettingsManager {
 		if (INSTANCE == null || !TextUtils.equals(settings, StoredSettings)) {
 			StoredSettings = settings;
 			INSTANCE = settings != null ? new Gson().fromJson(settings, SettingsManager.class) : new SettingsManager();
+			ColorManager.init(INSTANCE.actionBarColor, INSTANCE.themeMode);
 		}
 		return INSTANCE;
 	}

@@ -10,6 +10,7 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.events.OnAppBackgroundUpdate;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.network.events.OnUpdateAvailableEvent;
@@ -78,6 +79,7 @@ public class SlitteDataService extends IntentService {
 		switch (dataType) {
 			case Settings:
 				Preferences.setPreference(this, "PREF_SETTINGS", data.toString());
+				SettingsManager.getINSTANCE(); // loads the new settings, which hands their colours on
 				JSONObject appMode = data.optJSONObject("appMode");
 				if (appMode != null) {
 					Preferences.setPreference(this, "PREF_SETTINGS_APP_MODE", appMode.toString());

@@ -1,0 +1,64 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.Renrivo.android.colors.ColorManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The main screen on another location's data: a dark red theme. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherLocationTest {
+
+	@Rule
+	public final TestServer server = new TestServer("src/test/resources/other-location.json");
+	private ActivityController<SlitteActivity> controller;
+
+	@After
+	public void tearDown() {
+		TestApp.close(controller);
+	}
+
+	private SlitteActivity launch() throws Exception {
+		controller = TestApp.launch();
+		TestApp.await(() -> controller.get().nListViewAdapter != null && controller.get().nListViewAdapter.getCount() > 2);
+		return controller.get();
+	}
+
+	@Test
+	public void paletteFollowsTheLocationsColourAndThemeModeAlsoAfterTheReset() throws Exception {
+		SlitteActivity activity = launch();
+		assertEquals(ColorManager.MODE.DARK, ColorManager.getINSTANCE().getMode());
+		assertEquals(0xFF8B0000, ColorManager.getINSTANCE().getToolbar());
+		assertEquals(ColorManager.getINSTANCE().getTappBackground(), ((ColorDrawable) activity.rlMenuContent.getBackground()).getColor());
+		assertEquals(ColorManager.getINSTANCE().getTappBackground(), activity.getWindow().getStatusBarColor());
+
+		// the settings' "Fix errors" resets the app, which loads the location's settings again
+		server.data().getAsJsonObject("settings").addProperty("actionBarColor", "#006400");
+		SlittePreferenceActivity settings = Robolectric.buildActivity(SlittePreferenceActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView entries = settings.findViewById(android.R.id.list);
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			if (settings.getString(R.string.STR_SETTINGS_fix_error).equals(((Preference) entries.getAdapter().getItem(i)).getTitle())) {
+				entries.performItemClick(null, i, 0);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.await(() -> ColorManager.getINSTANCE().getToolbar() == 0xFF006400);
+		assertEquals(ColorManager.MODE.DARK, ColorManager.getINSTANCE().getMode());
+	}
+}
