@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's icon library (com.Renrivo.android.icons): finds the icon a tapp names,
- * such as "fa-cog".
+ * such as "fa-cog"; a name this stand-in does not hold gets a placeholder, a solid square.
  */
 package com.Renrivo.android.icons;
 
@@ -17,7 +17,7 @@ public class IconManager {
 		return Instance;
 	}
 
-	/** The icon for a name like "fa-cog" or "cog", or null when there is no such icon. */
+	/** The icon for a name like "fa-cog" or "cog" (the placeholder when it holds no such icon), or null without a name. */
 	public Iconify.IconValue getFontAwesomeIconName(String name) {
 		if (name == null) {
 			return null;
@@ -31,6 +31,6 @@ public class IconManager {
 				return value;
 			}
 		}
-		return null;
+		return Iconify.IconValue.fa_square;
 	}
 }

@@ -32,6 +32,7 @@ public class Iconify {
 		fa_lock('\u25a3'),
 		fa_newspaper_o('\u2261'),
 		fa_plus('+'),
+		fa_square('\u25a0'),
 		fa_users('\u263a'),
 		fa_warning('\u26a0');
 

@@ -1,15 +1,19 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
 
 import com.Renrivo.android.colors.ColorManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -18,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main screen on another location's data: a dark red theme. */
+/** The main screen on another location's data: a dark red theme, icons the icon library lacks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherLocationTest {
 
 	@Rule
@@ -60,5 +66,21 @@ public class OtherLocationTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestApp.await(() -> ColorManager.getINSTANCE().getToolbar() == 0xFF006400);
 		assertEquals(ColorManager.MODE.DARK, ColorManager.getINSTANCE().getMode());
+	}
+
+	@Test
+	public void iconsTheIconLibraryLacksShowAPlaceholder() throws Exception {
+		SlitteActivity activity = launch();
+		BottomNavigationView bottom = activity.findViewById(R.id.bottom_navigation);
+		for (int id : new int[]{501, 502, 503}) {
+			Bitmap icon = ((BitmapDrawable) bottom.getMenu().findItem(id).getIcon()).getBitmap();
+			int shown = 0;
+			for (int x = 0; x < icon.getWidth(); x++) {
+				for (int y = 0; y < icon.getHeight(); y++) {
+					shown += icon.getPixel(x, y) != 0 ? 1 : 0;
+				}
+			}
+			assertTrue("tapp " + id, shown > 0);
+		}
 	}
 }
