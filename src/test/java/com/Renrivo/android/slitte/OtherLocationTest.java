@@ -13,6 +13,11 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.Renrivo.android.colors.ColorManager;
+import com.Renrivo.android.slitte.adapters.Ticker.TickerListAdapterDefault;
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.fragments.New.RSSTapp;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -24,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen on another location's data: a dark red theme, icons the icon library lacks. */
+/** The main screen on another location's data: a dark red theme, icons the icon library lacks, other tapps and ticker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherLocationTest {
@@ -82,5 +88,23 @@ public class OtherLocationTest {
 			}
 			assertTrue("tapp " + id, shown > 0);
 		}
+	}
+
+	@Test
+	public void aDeletedTickerEntryStaysGoneAfterTheNextUpdate() throws Exception {
+		SlitteActivity activity = launch();
+		EventBus.getInstance().post(new OnSelectTapEvent(503, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+		ShadowLooper.idleMainLooper();
+		RSSTapp ticker = (RSSTapp) activity.m_navigationManager.getCurrentFragment();
+		TickerListAdapterDefault rows = (TickerListAdapterDefault) ticker.getListView().getAdapter();
+		assertEquals("Fish day", rows.getItem(0).getCaption());
+		rows.setShowDeleteIcon(true);
+
+		rows.getView(0, null, ticker.getListView()).findViewById(R.id.ivTickerCardShortDeleteIcon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> rows.getCount() == 1);
+		EventBus.getInstance().post(new OnUpdateCompleteEvent());
+		assertEquals("Quiz night", ((TickerListAdapterDefault) ticker.getListView().getAdapter()).getItem(0).getCaption());
+		assertEquals(1, ticker.getListView().getAdapter().getCount());
 	}
 }

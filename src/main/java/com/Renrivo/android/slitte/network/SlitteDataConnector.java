@@ -5,6 +5,7 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.events.OnStopDataTransferEvent;
 import com.Renrivo.android.slitte.network.data.ResponseStatus;
+import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
@@ -36,12 +37,16 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 		return loadImageFromServer(url, FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.BackgroundImage, "app_background.png"));
 	}
 
-	/** True when the server deleted the entry. */
+	/** True when the server deleted the entry; the stored ticker then no longer holds it either. */
 	public boolean deleteTickerEntry(long tickerEntryId) {
 		try {
 			JSONObject data = getRequestData(true, Globals.eDataTypes.Ticker).put("tickerEntryId", tickerEntryId);
 			JSONObject answer = sendRequest(eWebServiceType.BARFORCE, "DeleteTickerEntry", data, true);
-			return answer != null && answer.optBoolean("success");
+			boolean deleted = answer != null && answer.optBoolean("success");
+			if (deleted) {
+				SlitteDataService.removeTickerEntry(tickerEntryId);
+			}
+			return deleted;
 		} catch (JSONException e) {
 			return false;
 		}

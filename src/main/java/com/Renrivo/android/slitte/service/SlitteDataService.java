@@ -17,10 +17,18 @@ import com.Renrivo.android.slitte.network.events.OnUpdateAvailableEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -48,6 +56,24 @@ public class SlitteDataService extends IntentService {
 	/** Where the downloaded ticker entries are kept. */
 	public static File getTickerFile() {
 		return new File(FileManager.getAppPath(SlitteApp.getAppContext()), "ticker.json");
+	}
+
+	/** Drops an entry the server deleted from the stored ticker, so the next update does not show it again. */
+	public static void removeTickerEntry(long tickerEntryId) {
+		JsonObject ticker;
+		try (Reader reader = new FileReader(getTickerFile())) {
+			ticker = JsonParser.parseReader(reader).getAsJsonObject();
+		} catch (IOException e) {
+			return; // no ticker stored
+		}
+		JsonArray entries = ticker.getAsJsonArray("entries");
+		for (int i = entries.size() - 1; i >= 0; i--) {
+			JsonElement id = entries.get(i).getAsJsonObject().get("id");
+			if (id != null && id.getAsLong() == tickerEntryId) {
+				entries.remove(i);
+			}
+		}
+		FileManager.saveResource(getTickerFile().getPath(), new ByteArrayInputStream(ticker.toString().getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Override
