@@ -155,8 +155,10 @@ public class SlitteServer {
 			case "RegisterPush":
 				JsonObject device = request.getAsJsonObject("deviceData");
 				JsonArray devices = m_data.getAsJsonArray("pushDevices");
-				if (device != null && !devices.contains(device.get("deviceId"))) {
-					devices.add(device.get("deviceId"));
+				if (device != null) {
+					// the device is kept with the data it registered last, its push token among them
+					devices.remove(find(devices, "deviceId", string(device, "deviceId")));
+					devices.add(device);
 				}
 				answer.addProperty("success", device != null);
 				return answer;

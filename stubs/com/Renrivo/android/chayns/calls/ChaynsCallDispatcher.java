@@ -2,8 +2,9 @@
  * Stand-in for the maker's chayns call library (com.Renrivo.android.chayns.calls), not the real
  * thing: the JavaScript interface a web view gives its page. A page sends a call as JSON,
  *   chaynsApp.call('{"action": "scanQRCode", "value": {...}, "callback": "window.onScan"}'),
- * the call is dispatched on the main thread to the factory the web view registered, and each
- * answer of the factory goes back to the page as evaluated JavaScript: window.onScan(<answer as JSON>).
+ * the call is dispatched on the main thread to the factory the web view registered (QR code, tapp,
+ * Bluetooth LE server or NFC calls), and each answer of the factory goes back to the page as
+ * evaluated JavaScript: window.onScan(<answer as JSON>).
  */
 package com.Renrivo.android.chayns.calls;
 
@@ -16,6 +17,8 @@ import android.webkit.WebView;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
 import com.Renrivo.android.chayns.calls.action.general.WatchdogCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.chayns.calls.factories.BleFactory;
+import com.Renrivo.android.chayns.calls.factories.NfcFactory;
 import com.Renrivo.android.chayns.calls.factories.QRCodeFactory;
 import com.Renrivo.android.chayns.calls.factories.TappFactory;
 import com.google.gson.Gson;
@@ -32,12 +35,17 @@ public class ChaynsCallDispatcher {
 	private final WebView webView;
 	private final QRCodeFactory qrCodeFactory;
 	private final TappFactory tappFactory;
+	private final BleFactory bleFactory;
+	private final NfcFactory nfcFactory;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public ChaynsCallDispatcher(WebView webView, QRCodeFactory qrCodeFactory, TappFactory tappFactory) {
+	public ChaynsCallDispatcher(WebView webView, QRCodeFactory qrCodeFactory, TappFactory tappFactory,
+								BleFactory bleFactory, NfcFactory nfcFactory) {
 		this.webView = webView;
 		this.qrCodeFactory = qrCodeFactory;
 		this.tappFactory = tappFactory;
+		this.bleFactory = bleFactory;
+		this.nfcFactory = nfcFactory;
 		webView.addJavascriptInterface(this, INTERFACE_NAME);
 	}
 
@@ -94,6 +102,23 @@ public class ChaynsCallDispatcher {
 				break;
 			case "setTappActionCallback":
 				tappFactory.setTappActionCallback(answer(callback));
+				break;
+			case "bleServer":
+				bleFactory.bleServer(flag(value, "start"), answer(callback));
+				break;
+			case "bleWifiScan":
+				bleFactory.bleWifiScan(string(value, "id"), answer(callback));
+				break;
+			case "bleConnectWifi":
+				bleFactory.bleConnectWifi(string(value, "ssid"), string(value, "password"), number(value, "keyManagement"),
+						string(value, "identity"), string(value, "domain"), string(value, "introduction"), answer(callback));
+				break;
+			case "setNFCRfidCallback":
+				nfcFactory.setNFCRfidCallback(flag(value, "enabled"), flag(value, "recognition"), number(value, "interval"),
+						flag(value, "vibrate"), answer(callback));
+				break;
+			case "setNFCPersonIdCallback":
+				nfcFactory.setNFCPersonIdCallback(flag(value, "enabled"), answer(callback));
 				break;
 			default:
 				Log.w(INTERFACE_NAME, "unknown call " + action);

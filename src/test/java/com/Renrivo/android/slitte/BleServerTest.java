@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,17 +17,21 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
 import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
 import com.Renrivo.android.slitte.Ble.BleServerService;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.BluetoothManager;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,8 +46,29 @@ public class BleServerTest {
 	@Rule
 	public final TestServer server = new TestServer();
 
-	private final List<String> answers = new ArrayList<>();
-	private final Callback<Object> page = value -> answers.add(value instanceof String ? (String) value : new Gson().toJson(value));
+	private ActivityController<SlitteActivity> controller;
+
+	/** Launches the app and waits until the main screen shows the server's tabs; the test ends it, so the next one gets its own tapps. */
+	private SlitteActivity launch() throws Exception {
+		controller = TestApp.launch();
+		TestApp.await(() -> controller.get().nListViewAdapter != null && controller.get().nListViewAdapter.getCount() > 2);
+		return controller.get();
+	}
+
+	@After
+	public void close() {
+		TestApp.close(controller);
+	}
+
+	/** The shown page calls the action with the value (JSON, ' for "), its answers going to cb. */
+	private static void call(ChaynsWebView page, String action, String value) {
+		((ChaynsCallDispatcher) shadowOf(page).getJavascriptInterface(ChaynsCallDispatcher.INTERFACE_NAME))
+				.call(("{'action':'" + action + "','value':" + value + ",'callback':'cb'}").replace('\'', '"'));
+	}
+
+	private static String answer(ChaynsWebView page) {
+		return shadowOf(page).getLastEvaluatedJavascript();
+	}
 
 	/** The service as Android binds it: created once, its binder handed to the activity's connection. */
 	private static <T extends Service> T bindable(Class<T> type) {
@@ -61,41 +87,42 @@ public class BleServerTest {
 
 	@Test
 	public void aPageSetsUpADevicesWifiThroughTheBleServer() throws Exception {
-		SlitteActivity activity = TestApp.launchWithData();
+		SlitteActivity activity = launch();
+		ChaynsWebView page = ((NewURLFragment) activity.m_navigationManager.getCurrentFragment()).getWebView();
 		enableBluetooth();
-		activity.bleWifiScan("scan-1", page);
+		call(page, "bleWifiScan", "{'id':'scan-1'}");
+		assertNull("a scan before the server runs is not answered", answer(page));
 		BleServerService service = bindable(BleServerService.class);
 
-		activity.bleServer(true, page);
-		TestApp.await(() -> !answers.isEmpty());
-		assertEquals("a scan before the server runs is not answered", "{\"bleStatus\":1}", answers.remove(0));
+		call(page, "bleServer", "{'start':true}");
+		TestApp.await(() -> answer(page) != null);
+		assertEquals("cb({\"bleStatus\":1});", answer(page));
 
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		gattServerOf(service).notifyConnection(device);
 		assertSame(device, activity.bleDevice);
 		assertEquals(BluetoothProfile.STATE_CONNECTED, activity.bleConnectionStatus);
-		assertEquals("{\"bleStatus\":2}", answers.remove(0));
+		assertEquals("cb({\"bleStatus\":2});", answer(page));
 
-		activity.bleWifiScan("scan-1", page);
+		call(page, "bleWifiScan", "{'id':'scan-1'}");
 		assertEquals("{\"action\":\"scanWifi\",\"id\":\"scan-1\"}", new String(activity.bleCharacteristic.getValue(), StandardCharsets.UTF_8));
 		String networks = "{\"action\":\"scanWifi\",\"networks\":[\"Example-WLAN\"]}";
 		gattServerOf(service).notifyOnCharacteristicWriteRequest(device, 1, activity.bleCharacteristic, false, true, 0, networks.getBytes(StandardCharsets.UTF_8));
-		assertEquals(networks, answers.remove(0));
+		assertEquals("cb(" + new Gson().toJson(networks) + ");", answer(page));
 
-		activity.bleConnectWifi("Example-WLAN", "secret", 2, null, null, "hello", page);
+		call(page, "bleConnectWifi", "{'ssid':'Example-WLAN','password':'secret','keyManagement':2,'introduction':'hello'}");
 		assertTrue(new String(activity.bleCharacteristic.getValue(), StandardCharsets.UTF_8).contains("\"ssid\":\"Example-WLAN\""));
 		String connected = "{\"action\":\"connectWifi\",\"connected\":true}";
 		gattServerOf(service).notifyOnCharacteristicWriteRequest(device, 2, activity.bleCharacteristic, false, true, 0, connected.getBytes(StandardCharsets.UTF_8));
-		assertEquals(connected, answers.remove(0));
+		assertEquals("cb(" + new Gson().toJson(connected) + ");", answer(page));
 
-		activity.bleServer(false, page);
-		assertEquals("{\"bleStatus\":0}", answers.remove(0));
-		assertTrue(answers.isEmpty());
+		call(page, "bleServer", "{'start':false}");
+		assertEquals("cb({\"bleStatus\":0});", answer(page));
 	}
 
 	@Test
 	public void theAutostartServerPublishesTheSetupKeyAndReportsItsState() throws Exception {
-		SlitteActivity activity = TestApp.launchWithData();
+		SlitteActivity activity = launch();
 		List<Integer> states = new ArrayList<>();
 		activity.startBleServer(false, null, states::add);
 		assertEquals("stopping a server that is not running answers at once", List.of(0), states);
@@ -115,7 +142,7 @@ public class BleServerTest {
 
 	@Test
 	public void bluetoothSwitchedOnAtTheUsersRequestStartsTheBeaconScan() throws Exception {
-		SlitteActivity activity = TestApp.launchWithData();
+		SlitteActivity activity = launch();
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 		shadowOf(activity).clearNextStartedActivities();

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService;
 import com.Renrivo.android.slitte.service.SlitteDataService;
-import com.Renrivo.android.slitte.utils.Preferences;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-/** The broadcast input intent: push messages and the push registration ask the data service for data. */
+/** Push messages and new push tokens, handed on as the broadcast input intent, ask the data service for data. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastInputIntentTest {
 
@@ -52,13 +53,22 @@ public class BroadcastInputIntentTest {
 		Crouton.cancelAllCroutons();
 	}
 
-	/** Sends the broadcast and returns the data type the app then asks the data service for. */
-	private Globals.eDataTypes broadcast(Globals.eRequestCodes code, String... extras) throws Exception {
-		Intent intent = new Intent("com.Renrivo.android.slitte.broadcast_input_intent").putExtra("requestcode", code.ordinal());
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
+	/** The push service as Firebase runs it (its start needs Play services parts that the build leaves out: not created here). */
+	private static ChaynsFirebaseMessagingService pushService() {
+		return Robolectric.buildService(ChaynsFirebaseMessagingService.class).get();
+	}
+
+	/** Firebase hands the push service a message with the data; returns the data type the app then asks the data service for. */
+	private Globals.eDataTypes push(String... data) throws Exception {
+		RemoteMessage.Builder message = new RemoteMessage.Builder("example-sender@fcm.googleapis.com");
+		for (int i = 0; i < data.length; i += 2) {
+			message.addData(data[i], data[i + 1]);
 		}
-		activity.sendBroadcast(intent);
+		pushService().onMessageReceived(message.build());
+		return requestedDataType();
+	}
+
+	private static Globals.eDataTypes requestedDataType() throws Exception {
 		TestServer.await(() -> shadowOf(TestApp.app()).peekNextStartedService() != null);
 		return (Globals.eDataTypes) shadowOf(TestApp.app()).peekNextStartedService().getSerializableExtra("EXTRA_DATA_TYPE");
 	}
@@ -89,22 +99,25 @@ public class BroadcastInputIntentTest {
 	@Test
 	public void aTickerPushShowsItsMessageAndReloadsTheTickerUnlessItsTappIsShown() throws Exception {
 		addTickerEntry(10, "Concert tonight");
-		assertEquals(Globals.eDataTypes.Ticker, broadcast(Globals.eRequestCodes.PushMessage,
+		assertEquals(Globals.eDataTypes.Ticker, push(
 				"message", "Concert tonight", "type", "rss-Tapp;102", "ignoretapps", "news;HOME"));
 		assertTrue(tickerHas("Concert tonight"));
 		assertFalse("the shown tapp is ignored", notificationShown("Concert tonight"));
 
 		TestApp.runStartedServices();
 		addTickerEntry(11, "Doors open at 8");
-		assertEquals(Globals.eDataTypes.Ticker, broadcast(Globals.eRequestCodes.PushMessage, "message", "Doors open at 8", "type", "1"));
+		assertEquals(Globals.eDataTypes.Ticker, push("message", "Doors open at 8", "type", "1"));
 		assertTrue(tickerHas("Doors open at 8"));
 		assertTrue(notificationShown("Doors open at 8"));
 	}
 
 	@Test
-	public void aPushRegistrationRequestRegistersTheDevice() throws Exception {
-		assertEquals(Globals.eDataTypes.PushRegistration, broadcast(Globals.eRequestCodes.PushRegistration));
-		TestApp.await(() -> Preferences.getPreference(activity, "PREF_SETTINGS_PUSH_SAVED", false));
-		assertEquals("0123456789abcdef", server.data().getAsJsonArray("pushDevices").get(0).getAsString());
+	public void aNewPushTokenRegistersTheDeviceWithIt() throws Exception {
+		pushService().onNewToken("push-token-7");
+		assertEquals(Globals.eDataTypes.PushRegistration, requestedDataType());
+		TestApp.await(() -> server.data().getAsJsonArray("pushDevices").size() > 0);
+		JsonObject device = server.data().getAsJsonArray("pushDevices").get(0).getAsJsonObject();
+		assertEquals("0123456789abcdef", device.get("deviceId").getAsString());
+		assertEquals("push-token-7", device.get("pushToken").getAsString());
 	}
 }

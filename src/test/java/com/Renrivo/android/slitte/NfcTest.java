@@ -15,7 +15,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Vibrator;
 
-import com.Renrivo.android.account.api.models.Account;
+import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
@@ -72,13 +72,18 @@ public class NfcTest {
 		EventBus.getInstance().register(this);
 	}
 
-	/** The shown page asks for cards, as its NFC call would (the call library is not here). */
-	private ChaynsWebView pageAsksFor(String... nfcFlags) {
-		ChaynsWebView page = ((NewURLFragment) activity.m_navigationManager.getCurrentFragment()).getWebView();
-		for (String flag : nfcFlags) {
-			ReflectionHelpers.setField(page, flag, true);
-		}
-		return page;
+	/** The shown page calls the action with the value (JSON, ' for "), its answers going to its function. */
+	private void pageCalls(String action, String value, String function) {
+		((ChaynsCallDispatcher) shadowOf(page()).getJavascriptInterface(ChaynsCallDispatcher.INTERFACE_NAME))
+				.call(("{'action':'" + action + "','value':" + value + ",'callback':'" + function + "'}").replace('\'', '"'));
+	}
+
+	private ChaynsWebView page() {
+		return ((NewURLFragment) activity.m_navigationManager.getCurrentFragment()).getWebView();
+	}
+
+	private String answer() {
+		return shadowOf(page()).getLastEvaluatedJavascript();
 	}
 
 	/** A card is tapped: the system hands its intent to the running screen (single top). */
@@ -122,30 +127,35 @@ public class NfcTest {
 		assertTrue("a page that did not ask hears of no card", events.isEmpty());
 		assertFalse(shadowOf(vibrator).isVibrating());
 
-		pageAsksFor("m_nfcEnabled", "m_nfcRfidCallbackOn", "m_nfcPersonIDCallbackOn");
+		pageCalls("setNFCRfidCallback", "{'enabled':true}", "onRfid");
+		tap((byte) 0x04, (byte) 0xA2, (byte) 0x1F);
+		TestApp.await(() -> answer() != null);
+		assertEquals("onRfid(\"1FA204\");", answer());
+
+		pageCalls("setNFCPersonIdCallback", "{'enabled':true}", "onPerson");
+		events.clear();
 		tap((byte) 0x04, (byte) 0xA2, (byte) 0x1F);
 		TestApp.await(() -> events.size() == 2);
 		assertEquals("1FA204", field(events.get(0), "m_rfid"));
-		assertEquals("the server knows the card's person", "1234-5678", ((Account) field(events.get(1), "m_account")).getPersonId());
+		assertEquals("the server knows the card's person", "onPerson(\"1234-5678\");", answer());
 		assertArrayEquals(new long[]{0, 150, 100, 150, 100}, shadowOf(vibrator).getPattern());
 		TestApp.await(() -> Croutons.texts(activity).contains(activity.getString(R.string.this_card_with_is_reconized, "1234-5678")));
 
 		events.clear();
 		tap((byte) 0x05);
 		TestApp.await(() -> events.size() == 2);
-		assertNull("no account is known for an unregistered card", field(events.get(1), "m_account"));
+		assertEquals("no account is known for an unregistered card", "onPerson(null);", answer());
 		// the crouton waits for the one before it to go
 		LaterStart.await(() -> Croutons.texts(activity).contains(activity.getString(R.string.no_account_with_this_card_found)));
 
 		events.clear();
-		ChaynsWebView page = pageAsksFor("m_nfcRecognitionOn");
-		ReflectionHelpers.setField(page, "m_nfcRecognitionInterval", 60000);
+		pageCalls("setNFCRfidCallback", "{'enabled':true,'recognition':true,'interval':60000}", "onRfid");
 		tap((byte) 0x01, (byte) 0x02);
 		tap((byte) 0x01, (byte) 0x02);
 		tap((byte) 0x03);
 		TestApp.await(() -> events.size() == 2);
 		assertEquals("the same card again within the interval is left out", "0201", field(events.get(0), "m_rfid"));
-		assertEquals("03", field(events.get(1), "m_rfid"));
+		assertEquals("onRfid(\"03\");", answer());
 
 		events.clear();
 		EventBus.getInstance().post(new OnSelectTapEvent(201, null, OnSelectTapEvent.TapEventType.TAPPID, false));

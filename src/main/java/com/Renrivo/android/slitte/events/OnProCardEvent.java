@@ -19,4 +19,12 @@ public class OnProCardEvent {
 		m_rfid = null;
 		m_account = account;
 	}
+
+	public String getRfid() {
+		return m_rfid;
+	}
+
+	public Account getAccount() {
+		return m_account;
+	}
 }

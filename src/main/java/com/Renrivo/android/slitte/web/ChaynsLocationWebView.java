@@ -2,6 +2,9 @@ package com.Renrivo.android.slitte.web;
 
 import android.content.Context;
 
+import com.Renrivo.android.slitte.events.OnProCardEvent;
+import com.squareup.otto.Subscribe;
+
 import java.util.Map;
 
 /**
@@ -12,6 +15,13 @@ public class ChaynsLocationWebView extends ChaynsWebView {
 
 	public ChaynsLocationWebView(Context context) {
 		super(context, null);
+	}
+
+	/** Otto finds only the methods a class declares itself, so the card results are subscribed here again. */
+	@Subscribe
+	@Override
+	public void onProCard(OnProCardEvent event) {
+		super.onProCard(event);
 	}
 
 	/** The chrome client of the site's web view; screens extend it for their file and permission prompts. */

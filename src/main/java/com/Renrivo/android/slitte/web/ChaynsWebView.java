@@ -18,13 +18,18 @@ import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall;
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
 import com.Renrivo.android.chayns.calls.action.general.WatchdogCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.chayns.calls.factories.NfcFactory;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.qrscanner.QRScannerActivity;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.call.ChaynsBleFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsQRCodeFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsTappFactory;
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -32,10 +37,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The web view of a tapp: it runs the tapp's page with JavaScript, registers the app's QR code and
- * tapp factories for the page's chayns calls and keeps the callbacks those calls leave.
+ * The web view of a tapp: it runs the tapp's page with JavaScript, registers the app's QR code,
+ * tapp, Bluetooth LE server and NFC factories for the page's chayns calls and keeps the callbacks
+ * those calls leave. While it is shown, the cards read for its page reach the page's NFC callbacks.
  */
-public class ChaynsWebView extends WebView implements IChaynsWebView {
+public class ChaynsWebView extends WebView implements IChaynsWebView, NfcFactory {
 
 	private static final int ADMIN_UAC_GROUP = 1;
 
@@ -69,7 +75,19 @@ public class ChaynsWebView extends WebView implements IChaynsWebView {
 		m_tab = tab;
 		getSettings().setJavaScriptEnabled(true);
 		setWebChromeClient(new ChaynsWebChromeClient());
-		new ChaynsCallDispatcher(this, new ChaynsQRCodeFactory(this), new ChaynsTappFactory(this));
+		new ChaynsCallDispatcher(this, new ChaynsQRCodeFactory(this), new ChaynsTappFactory(this), new ChaynsBleFactory(this), this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventBus.getInstance().register(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getInstance().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 	/** Reports the page's script errors to the error listeners the page registered. */
@@ -279,5 +297,40 @@ public class ChaynsWebView extends WebView implements IChaynsWebView {
 	@Override
 	public boolean getNFCRecognitionVibrate() {
 		return m_nfcRecognitionVibrate;
+	}
+
+	/** The page asks for the RFID of each card read, or with recognition of each card not seen within the interval (ms). */
+	@Override
+	public void setNFCRfidCallback(boolean enabled, boolean recognition, int interval, boolean vibrate, Callback<String> callback) {
+		m_nfcRecognitionOn = enabled && recognition;
+		m_nfcRfidCallbackOn = enabled && !recognition;
+		m_nfcRecognitionInterval = interval;
+		m_nfcRecognitionVibrate = vibrate;
+		setNFCCallback(ChaynsWebViewCallback.NFC_RFID, enabled, callback);
+	}
+
+	/** The page asks for the person id of the account each card read belongs to. */
+	@Override
+	public void setNFCPersonIdCallback(boolean enabled, Callback<String> callback) {
+		m_nfcPersonIDCallbackOn = enabled;
+		setNFCCallback(ChaynsWebViewCallback.NFC_PERSON_ID, enabled, callback);
+	}
+
+	private void setNFCCallback(ChaynsWebViewCallback type, boolean enabled, Callback<String> callback) {
+		if (enabled) {
+			m_callbacks.put(type, callback);
+		} else {
+			m_callbacks.remove(type);
+		}
+		m_nfcEnabled = m_nfcRecognitionOn || m_nfcRfidCallbackOn || m_nfcPersonIDCallbackOn;
+	}
+
+	/** Hands a card read for the page to its callback: the card's RFID, or the person id of its account (null for none). */
+	@Subscribe
+	public void onProCard(OnProCardEvent event) {
+		Callback callback = getCallback(event.getRfid() != null ? ChaynsWebViewCallback.NFC_RFID : ChaynsWebViewCallback.NFC_PERSON_ID);
+		if (callback != null) {
+			callback.callback(event.getRfid() != null ? event.getRfid() : event.getAccount() != null ? event.getAccount().getPersonId() : null);
+		}
 	}
 }
