@@ -1291,15 +1291,17 @@ public class SlitteActivity extends BaseFragmentActivity
 						}
 					}
 
-					customBottomNavigationView.setViewBackgroundColor(Color.TRANSPARENT);
+					if (customBottomNavigationView != null) {
+						customBottomNavigationView.setViewBackgroundColor(Color.TRANSPARENT);
 
-					// The first tapp maps to selection index 0. Any other tapp is selected by its
-					// id.
-					if (TabManager.getINSTANCE().getCurrentTappId() != firstTappId) {
-						customBottomNavigationView.selectTapp(TabManager.getINSTANCE().getCurrentTappId());
-					}
-					else {
-						customBottomNavigationView.setSelectionIndex(0);
+						// The first tapp maps to selection index 0. Any other tapp is selected by its
+						// id.
+						if (TabManager.getINSTANCE().getCurrentTappId() != firstTappId) {
+							customBottomNavigationView.selectTapp(TabManager.getINSTANCE().getCurrentTappId());
+						}
+						else {
+							customBottomNavigationView.setSelectionIndex(0);
+						}
 					}
 
 					if (Build.VERSION.SDK_INT >= 23) {

@@ -29,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Links and notifications the main screen handles when it resumes. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,17 @@ public class LinksTest {
 		assertEquals(List.of("abc"), instagramCodes);
 		assertEquals("example-admin-token", LoginManager.getInstance().getWebToken());
 		assertEquals("", controller.get().getIntent().getAction());
+	}
+
+	@Test
+	public void selectLocationOpensTheSiteOverlayAndBackClosesItInTheDefaultFlavour() throws Exception {
+		controller = TestApp.launch();
+		SlitteActivity activity = controller.get();
+		SiteOverlayTest.deliver(controller, link(CHAYNS, "chayns://selectlocation?siteId=55555-22222&targetUri=http%3A%2F%2Fsites.example%2Flabs"));
+		TestApp.await(() -> activity.vChaynsSite != null);
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(activity.vChaynsSite);
 	}
 
 	@Test
