@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The myChayns bottom bar: the custom items with badges and selection, icons and the more-tabs view. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +83,10 @@ public class BottomNavigationViewsTest {
 		return view != null && view.isShown() ? view.getText().toString() : null;
 	}
 
+	/** Clicks the item and lets what it starts run, the more-tabs view's slide-out included. */
 	private static void click(CustomBottomNavigationMenuItem item) {
 		item.getChildAt(0).performClick();
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	private List<CustomBottomNavigationMenuItem> bar() {
@@ -140,6 +142,11 @@ public class BottomNavigationViewsTest {
 		assertEquals(View.GONE, more.getVisibility());
 		List<CustomBottomNavigationMenuItem> bar = bar();
 
+		// More opens the view and a second tap closes it (it slides out)
+		click(bar.get(4));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(bar.get(4));
+		assertEquals(View.GONE, more.getVisibility());
 		click(bar.get(4));
 		assertEquals(View.VISIBLE, more.getVisibility());
 		CustomBottomNavigationMenuItem contact = items(more).get(0);
@@ -153,10 +160,12 @@ public class BottomNavigationViewsTest {
 		barItem(4).performClick();
 		assertEquals(View.VISIBLE, more.getVisibility());
 		barItem(4).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, more.getVisibility());
 
 		click(bar.get(4));
 		activity.onBackPressed();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(202, activity.m_navigationManager.getCurrentTappId());
 		assertNotNull(activity.m_navigationManager.getCurrentFragment());

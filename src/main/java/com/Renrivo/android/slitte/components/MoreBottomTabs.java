@@ -42,10 +42,20 @@ public class MoreBottomTabs extends FrameLayout {
 	}
 
 	public void show() {
+		animate().cancel();
+		setTranslationY(0);
 		setVisibility(VISIBLE);
 	}
 
+	/**
+	 * Slides the shown view down and turns it GONE when the slide ends: until then it counts as
+	 * shown, so the toggle that follows a click's hide hides it again instead of showing it.
+	 */
 	public void hide() {
-		setVisibility(GONE);
+		if (!isShown()) {
+			setVisibility(GONE);
+			return;
+		}
+		animate().translationY(getHeight()).setDuration(200).withEndAction(() -> setVisibility(GONE));
 	}
 }
