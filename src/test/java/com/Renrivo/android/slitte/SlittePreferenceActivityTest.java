@@ -206,10 +206,12 @@ public class SlittePreferenceActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		tap("Build version");
+		// shown as HTML, one line each; the clipboard gets the HTML text
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(shown.contains("SiteID: 12345-67890"));
+		assertTrue(shown.contains("\nSiteID: 12345-67890\n"));
+		assertFalse(shown.contains("<br>"));
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace("<br>", "\n"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class DialogManager {
 	}
 
 	/** A message with a title, a positive and, when negative is given, a negative button. */
-	public static void show(Activity activity, String title, String message, String positive, View.OnClickListener positiveListener,
+	public static void show(Activity activity, String title, CharSequence message, String positive, View.OnClickListener positiveListener,
 			String negative, View.OnClickListener negativeListener, boolean cancelable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(title)
@@ -39,7 +39,7 @@ public class DialogManager {
 		builder.show();
 	}
 
-	public static void showOkDialog(Activity activity, String message, View.OnClickListener listener, boolean cancelable) {
+	public static void showOkDialog(Activity activity, CharSequence message, View.OnClickListener listener, boolean cancelable) {
 		show(activity, null, message, activity.getString(android.R.string.ok), listener, null, null, cancelable);
 	}
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.TypedValue;
@@ -935,7 +936,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
                     // ones, and the lookup may throw. Both cases show the fixed placeholder text.
                     strText += "<br>Installer Source: " + (installer == null ? "nicht gesetzt" : installer);
 
-                    DialogManager.showOkDialog(getActivity(), strText, null, true);
+                    DialogManager.showOkDialog(getActivity(), Html.fromHtml(strText), null, true);
 
                     // Copy info to clipboard
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
