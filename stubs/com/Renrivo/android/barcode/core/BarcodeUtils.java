@@ -6,6 +6,7 @@ package com.Renrivo.android.barcode.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,8 +18,11 @@ import java.io.ByteArrayOutputStream;
 
 public class BarcodeUtils {
 
-	/** The QR code of the data as a width x height PNG in Base64, or null if the data does not fit a QR code. */
+	/** The QR code of the data as a width x height PNG in Base64, or null if the data does not fit a QR code (none or empty included). */
 	public static String createQRCodeBase64(String data, int width, int height) {
+		if (TextUtils.isEmpty(data)) {
+			return null;
+		}
 		BitMatrix matrix;
 		try {
 			matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, width, height);

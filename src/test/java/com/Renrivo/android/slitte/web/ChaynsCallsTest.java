@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
+import android.widget.ImageView;
 
 import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
@@ -92,6 +93,13 @@ public class ChaynsCallsTest {
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
 		assertEquals("hello", new QRCodeReader().decode(bitmap).getText());
+
+		// no text is no code: the screen shows none and the page gets null
+		call("showQRCode", "{}");
+		Activity none = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertNull(((ImageView) ((ViewGroup) none.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+		call("generateQRCode", "{'text':''}");
+		assertEquals("cb(null);", answer());
 	}
 
 	@Test
