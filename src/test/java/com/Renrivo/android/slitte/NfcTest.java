@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** NFC: foreground dispatch, a tapped card read to the page that asks for it, recognition. */
@@ -101,7 +103,9 @@ public class NfcTest {
 	}
 
 	@Test
-	public void foregroundDispatchOnResumeAndOffInUserModeUnlessTheAppModeKeepsIt() {
+	public void foregroundDispatchOnResumeAndOffInUserModeUnlessTheAppModeKeepsIt() throws Exception {
+		String[] permissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(permissions).contains(Manifest.permission.NFC));
 		NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
 		assertSame(activity, shadowOf(adapter).getEnabledActivity());
 		assertEquals(NfcAdapter.ACTION_TAG_DISCOVERED, shadowOf(adapter).getFilters()[0].getAction(0));
