@@ -8,11 +8,13 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignIn {
 
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-		return new Task<>(null, new ApiException(ApiException.SIGN_IN_REQUIRED));
+		return new Task<>(null, new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
 	}
 }
