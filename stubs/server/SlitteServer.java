@@ -180,6 +180,11 @@ public class SlitteServer {
 					answer.add("personId", owner.get("personId"));
 				}
 				return answer;
+			case "GetAccountForWebToken":
+				if (user != null) {
+					answer.add("personId", user.get("personId"));
+				}
+				return answer;
 			default:
 				return null;
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
@@ -21,6 +22,10 @@ public class SlitteSplashScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		EventBus.getInstance().register(this);
 		startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
+		// a session from an earlier start whose person is not known yet: it is learned from its web token
+		if (LoginManager.getInstance().isLoggedIn() && LoginManager.getInstance().getPersonID() == null) {
+			LoginManager.getInstance().loadPersonID();
+		}
 	}
 
 	@Subscribe

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.Renrivo.android.slitte.events.OnCheckedInEvent;
+import com.Renrivo.android.slitte.manager.AccountManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 
@@ -85,6 +86,9 @@ public class CheckInTest {
 		assertEquals("1234-5678", server.data().getAsJsonArray("checkIns").get(0).getAsString());
 		assertTrue(Preferences.getPreference(app, "PREFERENCES_LAST_CHECKIN_TIMESTAMP", 0L) >= start);
 		assertTrue(Croutons.texts(controller.get()).contains("You are checked in."));
+		// the token stored at an earlier start gave its person, whom the reload keeps as the private account
+		LaterStart.await(() -> AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) != null);
+		assertEquals("1234-5678", AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE).getPersonId());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -128,7 +129,8 @@ public class SlittePreferenceActivityTest {
 	@Test
 	@Config(qualifiers = "mcc998")
 	public void chaynsAirdentifyAsksTheServerAndFlipsBackOnFailure() throws Exception {
-		Preferences.setPreference(context, "PREF_LOGIN_PERSON_ID", "1234-5678");
+		// signed in by the login link; the range call below waits for its person, as both are AsyncTasks
+		TestApp.close(TestApp.launch(new Intent(SlitteActivity.INTENT_ACTION_CHAYNS_PROTOCOL, Uri.parse("chayns://login?accessToken=example-admin-token"))));
 		open(true);
 		assertEquals(List.of("General", "Notifications", "Login", "Automatic login", "Indoor functions", "Airdentify", "Fix errors",
 				"Devices", "Set up a new device", "Add beacons"), titles().subList(0, 10));

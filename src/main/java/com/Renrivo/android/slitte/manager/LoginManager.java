@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.Renrivo.android.chayns.calls.data.AuthLoginResponse;
@@ -15,6 +16,7 @@ import com.Renrivo.android.slitte.events.OnCheckedInEvent;
 import com.Renrivo.android.slitte.events.OnInstaLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
+import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
@@ -146,8 +148,25 @@ public class LoginManager {
 				m_tobitSession = session;
 			}
 			Preferences.setPreference(SlitteApp.getAppContext(), PREF_WEB_TOKEN, session.getWebToken());
+			loadPersonID();
 		}
 		EventBus.getInstance().post(new OnLoggedInEvent(session != null));
+	}
+
+	/**
+	 * Asks the server for the person of the stored web token and stores it; a token the server
+	 * does not know, or no answer, leaves none. Runs as an AsyncTask, so the airdentify calls
+	 * queued after it find the person.
+	 */
+	public void loadPersonID() {
+		AsyncTask.execute(() -> {
+			String personId = new SlitteDataConnector().loadPersonIdForWebToken();
+			if (TextUtils.isEmpty(personId)) {
+				Preferences.removePreference(SlitteApp.getAppContext(), PREF_PERSON_ID);
+			} else {
+				Preferences.setPreference(SlitteApp.getAppContext(), PREF_PERSON_ID, personId);
+			}
+		});
 	}
 
 	/** Asks for a fresh web token; the stored one stays while no fresh one comes. */

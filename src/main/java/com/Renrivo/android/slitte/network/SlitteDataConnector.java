@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The calls to the app's server: the downloads of each data type, the ticker entry deletion, the
- * user's check-in and the person a card is registered to. Every call blocks, so none runs on the
- * main thread.
+ * user's check-in, the person a card is registered to and the person of the user's web token.
+ * Every call blocks, so none runs on the main thread.
  */
 public class SlitteDataConnector extends NetworkConnectorInterface {
 
@@ -61,5 +61,11 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 		} catch (JSONException e) {
 			return null;
 		}
+	}
+
+	/** The person of the stored web token; null for a token the server does not know or no answer. */
+	public String loadPersonIdForWebToken() {
+		JSONObject answer = sendRequest(eWebServiceType.BARFORCE, "GetAccountForWebToken", getRequestData(true, Globals.eDataTypes.All), true);
+		return answer != null ? answer.optString("personId", null) : null;
 	}
 }

@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.TestServer;
 import com.Renrivo.android.slitte.data.model.AirdentifyStatusResponse;
@@ -24,7 +25,8 @@ public class AirdentifyManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Preferences.setPreference(SlitteApp.getAppContext(), "PREF_LOGIN_PERSON_ID", "1234-5678");
+		// the session's person is learned by an AsyncTask, which ends before the airdentify tasks queued after it start
+		LoginManager.getInstance().openTobitSession(LoginTypes.None, "example-admin-token");
 	}
 
 	@Test

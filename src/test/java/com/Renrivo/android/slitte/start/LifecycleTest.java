@@ -47,7 +47,6 @@ public class LifecycleTest {
 	public void userModeOutlivesRecreationAndTheAppNoticesGoingToTheBackground() throws Exception {
 		// an admin signed in on an earlier start, whose data that start loaded
 		Preferences.setPreference(context, "PREF_LOGIN_WEB_TOKEN", "example-admin-token");
-		Preferences.setPreference(context, "PREF_LOGIN_PERSON_ID", "1234-5678");
 		Robolectric.buildService(SlitteDataService.class, SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All)).create().startCommand(0, 1);
 		TestServer.await(() -> SlitteDataService.getTickerFile().exists());
 		ActivityController<SlitteActivity> controller = TestApp.launch();
