@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's server, not the real one: a small HTTP server answering the functions the
  * app posts (GetSettings, GetTabs, GetSubTapps, GetTicker, GetAlbums, GetMyChaynsPush, RegisterPush,
- * DeleteTickerEntry, CheckIn, GetAccountForRFID), the airdentify GET/PATCH, the client version
- * check, plain file GETs and HEADs and the redirects of moved pages, all from the JSON data it is started with
- * (data.json beside it is an example). Calls that change data change it in memory. Replies are
- * gzipped when the request accepts gzip.
+ * DeleteTickerEntry, CheckIn, GetAccountForRFID, GetAccountForWebToken), the airdentify GET/PATCH,
+ * the client version check, plain file GETs and HEADs and the redirects of moved pages, all from the
+ * JSON data it is started with (data.json beside it is an example). Calls that change data change it
+ * in memory. Replies are gzipped when the request accepts gzip.
  */
 package server;
 
