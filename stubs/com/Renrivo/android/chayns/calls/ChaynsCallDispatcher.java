@@ -3,7 +3,7 @@
  * thing: the JavaScript interface a web view gives its page. A page sends a call as JSON,
  *   chaynsApp.call('{"action": "scanQRCode", "value": {...}, "callback": "window.onScan"}'),
  * the call is dispatched on the main thread to the factory the web view registered (QR code, tapp,
- * Bluetooth LE server or NFC calls), and each answer of the factory goes back to the page as
+ * Bluetooth LE server, UI or NFC calls), and each answer of the factory goes back to the page as
  * evaluated JavaScript: window.onScan(<answer as JSON>).
  */
 package com.Renrivo.android.chayns.calls;
@@ -21,6 +21,7 @@ import com.Renrivo.android.chayns.calls.factories.BleFactory;
 import com.Renrivo.android.chayns.calls.factories.NfcFactory;
 import com.Renrivo.android.chayns.calls.factories.QRCodeFactory;
 import com.Renrivo.android.chayns.calls.factories.TappFactory;
+import com.Renrivo.android.chayns.calls.factories.UIFactory;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,15 +37,17 @@ public class ChaynsCallDispatcher {
 	private final QRCodeFactory qrCodeFactory;
 	private final TappFactory tappFactory;
 	private final BleFactory bleFactory;
+	private final UIFactory uiFactory;
 	private final NfcFactory nfcFactory;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ChaynsCallDispatcher(WebView webView, QRCodeFactory qrCodeFactory, TappFactory tappFactory,
-								BleFactory bleFactory, NfcFactory nfcFactory) {
+								BleFactory bleFactory, UIFactory uiFactory, NfcFactory nfcFactory) {
 		this.webView = webView;
 		this.qrCodeFactory = qrCodeFactory;
 		this.tappFactory = tappFactory;
 		this.bleFactory = bleFactory;
+		this.uiFactory = uiFactory;
 		this.nfcFactory = nfcFactory;
 		webView.addJavascriptInterface(this, INTERFACE_NAME);
 	}
@@ -106,12 +109,18 @@ public class ChaynsCallDispatcher {
 			case "bleServer":
 				bleFactory.bleServer(flag(value, "start"), answer(callback));
 				break;
+			case "startBleServer":
+				bleFactory.startBleServer(flag(value, "start"), string(value, "setupKey"), answer(callback));
+				break;
 			case "bleWifiScan":
 				bleFactory.bleWifiScan(string(value, "id"), answer(callback));
 				break;
 			case "bleConnectWifi":
 				bleFactory.bleConnectWifi(string(value, "ssid"), string(value, "password"), number(value, "keyManagement"),
 						string(value, "identity"), string(value, "domain"), string(value, "introduction"), answer(callback));
+				break;
+			case "pullToRefresh":
+				uiFactory.pullToRefresh(flag(value, "enabled"));
 				break;
 			case "setNFCRfidCallback":
 				nfcFactory.setNFCRfidCallback(flag(value, "enabled"), flag(value, "recognition"), number(value, "interval"),

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -16,6 +17,9 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.preference.Preference;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
 import com.Renrivo.android.slitte.Ble.AutostartBleServerService;
@@ -24,6 +28,7 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.manager.BluetoothManager;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,12 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The Bluetooth LE servers a page starts through the main activity, and Bluetooth switched on for the beacons. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,23 +125,54 @@ public class BleServerTest {
 	}
 
 	@Test
-	public void theAutostartServerPublishesTheSetupKeyAndReportsItsState() throws Exception {
+	@Config(qualifiers = "mcc998")
+	public void theDeviceSetupPageOpenedFromTheSettingsRunsTheMainScreensBleServer() throws Exception {
+		JsonObject setupTapp = new JsonObject();
+		setupTapp.addProperty("tappID", 412464);
+		setupTapp.addProperty("name", "Device setup");
+		setupTapp.addProperty("type", "url");
+		setupTapp.addProperty("url", "https://setup.example/devices");
+		server.data().getAsJsonArray("tabGroups").get(0).getAsJsonObject().getAsJsonArray("children").add(setupTapp);
+		launch();
+		enableBluetooth();
+		shadowOf(TestApp.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		SlittePreferenceActivity settings = Robolectric.buildActivity(SlittePreferenceActivity.class).setup().get();
+		ListView entries = settings.findViewById(android.R.id.list);
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			if ("Set up a new device".equals(String.valueOf(((Preference) entries.getAdapter().getItem(i)).getTitle()))) {
+				entries.performItemClick(null, i, 0);
+			}
+		}
+		WebActivity setup = Robolectric.buildActivity(WebActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		ChaynsWebView page = (ChaynsWebView) ((ViewGroup) setup.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://setup.example/devices", shadowOf(page).getLastLoadedUrl());
+
+		BleServerService service = bindable(BleServerService.class);
+		call(page, "bleServer", "{'start':true}");
+		TestApp.await(() -> answer(page) != null);
+		assertEquals("cb({\"bleStatus\":1});", answer(page));
+		assertFalse("the main screen's server is open", gattServerOf(service).isClosed());
+	}
+
+	@Test
+	public void aPageStartsTheSetupKeyServerThatADeviceReads() throws Exception {
 		SlitteActivity activity = launch();
-		List<Integer> states = new ArrayList<>();
-		activity.startBleServer(false, null, states::add);
-		assertEquals("stopping a server that is not running answers at once", List.of(0), states);
+		ChaynsWebView page = ((NewURLFragment) activity.m_navigationManager.getCurrentFragment()).getWebView();
+		call(page, "startBleServer", "{'start':false}");
+		assertEquals("stopping a server that is not running answers at once", "cb(0);", answer(page));
 
 		enableBluetooth();
 		AutostartBleServerService service = bindable(AutostartBleServerService.class);
-		activity.startBleServer(true, "setup-key-1", states::add);
-		TestApp.await(() -> states.size() == 2);
-		assertEquals(1, (int) states.get(1));
+		call(page, "startBleServer", "{'start':true,'setupKey':'K-77f0'}");
+		TestApp.await(() -> "cb(1);".equals(answer(page)));
 
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
 		gattServerOf(service).notifyConnection(device);
-		assertEquals(2, (int) states.get(2));
+		assertEquals("cb(2);", answer(page));
 		gattServerOf(service).getGattServerCallback().onCharacteristicReadRequest(device, 1, 0, null);
-		assertEquals("setup-key-1", new String(gattServerOf(service).getResponses().get(0), StandardCharsets.UTF_8));
+		assertEquals("K-77f0", new String(gattServerOf(service).getResponses().get(0), StandardCharsets.UTF_8));
+		gattServerOf(service).notifyDisconnection(device);
+		assertEquals("cb(3);", answer(page));
 	}
 
 	@Test

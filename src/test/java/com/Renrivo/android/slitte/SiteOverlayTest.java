@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.webkit.PermissionRequest;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
+import com.Renrivo.android.slitte.web.call.ChaynsUIFactory.WebviewType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -136,6 +139,12 @@ public class SiteOverlayTest {
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		assertEquals("http://sites.example/labs/news", web.getLastLoadedUrl());
 		assertEquals(headers, web.getLastAdditionalHttpHeaders());
+		// the site's page switches the overlay's pull-to-refresh off, not the tapp's
+		((ChaynsCallDispatcher) web.getJavascriptInterface(ChaynsCallDispatcher.INTERFACE_NAME))
+				.call("{\"action\":\"pullToRefresh\",\"value\":{\"enabled\":false}}");
+		ShadowLooper.idleMainLooper();
+		assertFalse(swipe.isEnabled());
+		assertTrue(activity.isPTREnabled(WebviewType.MAIN_WEBVIEW));
 
 		// back goes back in the site first, then closes it
 		web.setCanGoBack(true);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's chayns call library (com.Renrivo.android.chayns.calls), not the real
- * thing: what a page's Bluetooth LE server calls ask of the app.
+ * thing: what a page's Bluetooth LE server calls ask of the app: the
+ * Wi-Fi setup server, and the server that hands a device being set up its setup key.
  */
 package com.Renrivo.android.chayns.calls.factories;
 
@@ -8,6 +9,8 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 
 public interface BleFactory {
 	void bleServer(boolean start, Callback<Object> callback);
+
+	void startBleServer(boolean start, String setupKey, Callback<Integer> callback);
 
 	void bleWifiScan(String id, Callback<Object> callback);
 

@@ -28,6 +28,7 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.call.ChaynsBleFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsQRCodeFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsTappFactory;
+import com.Renrivo.android.slitte.web.call.ChaynsUIFactory;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
@@ -38,7 +39,7 @@ import java.util.Map;
 
 /**
  * The web view of a tapp: it runs the tapp's page with JavaScript, registers the app's QR code,
- * tapp, Bluetooth LE server and NFC factories for the page's chayns calls and keeps the callbacks
+ * tapp, Bluetooth LE server, UI and NFC factories for the page's chayns calls and keeps the callbacks
  * those calls leave. While it is shown, the cards read for its page reach the page's NFC callbacks.
  */
 public class ChaynsWebView extends WebView implements IChaynsWebView, NfcFactory {
@@ -75,7 +76,7 @@ public class ChaynsWebView extends WebView implements IChaynsWebView, NfcFactory
 		m_tab = tab;
 		getSettings().setJavaScriptEnabled(true);
 		setWebChromeClient(new ChaynsWebChromeClient());
-		new ChaynsCallDispatcher(this, new ChaynsQRCodeFactory(this), new ChaynsTappFactory(this), new ChaynsBleFactory(this), this);
+		new ChaynsCallDispatcher(this, new ChaynsQRCodeFactory(this), new ChaynsTappFactory(this), new ChaynsBleFactory(this), new ChaynsUIFactory(this), this);
 	}
 
 	@Override

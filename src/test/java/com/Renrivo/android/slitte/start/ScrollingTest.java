@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.Renrivo.android.chayns.calls.ChaynsCallDispatcher;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.TestApp;
@@ -45,6 +50,29 @@ public class ScrollingTest {
 		idle();
 	}
 
+	/**
+	 * Pulls the page down by a finger's long drag. Robolectric runs the spinner's animation without
+	 * telling the spinner its end, so that is handed on as Android does.
+	 */
+	private void pull(SwipeRefreshLayout refreshLayout) {
+		long time = SystemClock.uptimeMillis();
+		refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 1000; y += 50) {
+			refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 1000, 0));
+		if (refreshLayout.isRefreshing()) {
+			ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(refreshLayout, "mCircleView"), "onAnimationEnd");
+		}
+		idle();
+	}
+
+	/** The page's own call, through its JavaScript interface. */
+	private static void callPullToRefresh(WebView page, boolean enabled) {
+		((ChaynsCallDispatcher) shadowOf(page).getJavascriptInterface(ChaynsCallDispatcher.INTERFACE_NAME))
+				.call("{\"action\":\"pullToRefresh\",\"value\":{\"enabled\":" + enabled + "}}");
+	}
+
 	private int px(int dimen) {
 		return activity.getResources().getDimensionPixelSize(dimen);
 	}
@@ -73,12 +101,20 @@ public class ScrollingTest {
 		assertEquals(0, toolbar.getTranslationY(), 0);
 		assertEquals(px(R.dimen.app_icon_width_height), icon.getLayoutParams().width);
 
-		// the page switches pull-to-refresh off and on; the site overlay's switch does nothing while no site is open
-		activity.pullToRefresh(false, WebviewType.MAIN_WEBVIEW);
-		assertFalse(activity.m_navigationManager.getCurrentFragment().getView().isEnabled());
-		activity.pullToRefresh(true, WebviewType.MAIN_WEBVIEW);
-		activity.pullToRefresh(false, WebviewType.LOCATION_WEBVIEW);
+		// a pull reloads the page until the page switches pull-to-refresh off, and again once it is on
+		SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) activity.m_navigationManager.getCurrentFragment().getView();
+		pull(refreshLayout);
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+		callPullToRefresh(page, false);
+		assertFalse(activity.isPTREnabled(WebviewType.MAIN_WEBVIEW));
+		pull(refreshLayout);
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+		callPullToRefresh(page, true);
 		assertTrue(activity.isPTREnabled(WebviewType.MAIN_WEBVIEW));
+		pull(refreshLayout);
+		assertEquals(2, shadowOf(page).getReloadInvocations());
+		// the site overlay's switch does nothing while no site is open
+		activity.pullToRefresh(false, WebviewType.LOCATION_WEBVIEW);
 		assertFalse(activity.isPTREnabled(WebviewType.LOCATION_WEBVIEW));
 
 		// the keyboard shrinks the window, and a page reports it

@@ -6,8 +6,9 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
 
 /**
- * Hands a page's Bluetooth LE server calls to the main screen that holds its web view, which runs
- * the server; in other screens they are dropped.
+ * Hands a page's Bluetooth LE server calls to the main screen, which runs the servers: the screen
+ * that holds its web view, or for a page on another screen (the device setup page) the main screen
+ * open under it. The answers go back to the page that called.
  */
 public class ChaynsBleFactory implements BleFactory {
 
@@ -18,13 +19,20 @@ public class ChaynsBleFactory implements BleFactory {
 	}
 
 	private SlitteActivity activity() {
-		return webView.getActivity() instanceof SlitteActivity ? (SlitteActivity) webView.getActivity() : null;
+		return webView.getActivity() instanceof SlitteActivity ? (SlitteActivity) webView.getActivity() : SlitteActivity.getInstance();
 	}
 
 	@Override
 	public void bleServer(boolean start, Callback<Object> callback) {
 		if (activity() != null) {
 			activity().bleServer(start, callback);
+		}
+	}
+
+	@Override
+	public void startBleServer(boolean start, String setupKey, Callback<Integer> callback) {
+		if (activity() != null) {
+			activity().startBleServer(start, setupKey, callback);
 		}
 	}
 
