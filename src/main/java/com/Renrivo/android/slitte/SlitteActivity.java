@@ -96,6 +96,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -608,7 +609,7 @@ public class SlitteActivity extends BaseFragmentActivity
 				Intent intent = new Intent(activity, StartLoginActivity.class);
 				intent.putExtra("EXTRA_ACTION_INTENT", new Intent(activity, TobitLoginActivity.class));
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 				startLoginActivityOpened = true;
 				// finish() does not return from onCreate. The rest of the setup below still runs
@@ -641,8 +642,8 @@ public class SlitteActivity extends BaseFragmentActivity
 				});
 			}
 
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else {
 			setContentView(R.layout.activity_main_normal);
@@ -2027,9 +2028,9 @@ public class SlitteActivity extends BaseFragmentActivity
                 break;
         }
 
-        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-
         startActivity(new Intent(SlitteActivity.this, cls));
+
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
     public ActionBarManager getActionBarManager() {
         return m_actionBarManager;
@@ -2073,7 +2074,7 @@ public class SlitteActivity extends BaseFragmentActivity
                         shadowBackground.setVisibility(View.GONE);
                         screenshot.setVisibility(View.GONE);
                         isAnimating = false;
-                        for (int i = 0; i < rlMainContent.getChildCount(); i++) {
+                        for (int i = rlMainContent.getChildCount() - 1; i >= 0; i--) {
                             View v = rlMainContent.getChildAt(i);
                             if (v instanceof ImageView) {
                                 rlMainContent.removeView(v);
@@ -2142,6 +2143,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     // selected.
                     if (SettingsManager.getINSTANCE().isForceLogin() && !LoginManager.getInstance().isLoggedIn()) {
                         bottomNavigationView.getMenu().clear();
+                        currentBottomTabs = null;
                         return;
                     }
 
@@ -2498,6 +2500,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 // updates at the end are skipped.
                 if (SettingsManager.getINSTANCE().isForceLogin() && !LoginManager.getInstance().isLoggedIn()) {
                     bottomNavigationView.getMenu().clear();
+                    currentBottomTabs = null;
                     return;
                 }
 
@@ -2515,8 +2518,10 @@ public class SlitteActivity extends BaseFragmentActivity
                     // This shares the same list object as bottomTabs rather than copying it.
                     currentBottomTabs = bottomTabs;
 
-                    if (customBottomNavigationView != null)
+                    if (customBottomNavigationView != null) {
                         customBottomNavigationView.clearSelection();
+                        rlBottomNavigationView.removeView(customBottomNavigationView);
+                    }
                     customBottomNavigationView = new CustomBottomNavigationView(SlitteActivity.this, currentBottomTabs);
                     rlBottomNavigationView.addView(customBottomNavigationView, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2710,7 +2715,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                 int lastTapp = lastTapps.get(lastTapps.size() - 1);
                                 for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
                                     final MenuItem menuItem = bottomNavigationView.getMenu().getItem(i);
-                                    if (menuItem.getTitleCondensed() != null && lastTapp == Integer.parseInt(menuItem.getTitleCondensed().toString())) {
+                                    if (i != 4 && menuItem.getTitleCondensed() != null && lastTapp == Integer.parseInt(menuItem.getTitleCondensed().toString())) {
                                         bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
                                         menuItem.setChecked(true);
                                         break;
@@ -3008,7 +3013,7 @@ public class SlitteActivity extends BaseFragmentActivity
     public Bitmap iconAsBitmap(String text, boolean chayns) {
         Bitmap bitmap = null;
         try {
-            int iconSizePX = chayns ? getResources().getDimensionPixelSize(R.dimen.bottom_navigation_icon_width)
+            int iconSizePX = chayns ? getResources().getDimensionPixelSize(R.dimen.bottom_navigation_chayns_icon_width)
                     : getResources().getDimensionPixelSize(R.dimen.bottom_navigation_icon_width);
             bitmap = Bitmap.createBitmap(iconSizePX, iconSizePX, Bitmap.Config.ARGB_8888);
 
@@ -3112,7 +3117,7 @@ public class SlitteActivity extends BaseFragmentActivity
             response = chain.proceed(chain.request());
 
             return response.newBuilder()
-                    .body(ResponseBody.create(response.body().contentType(), response.toString()))
+                    .body(response.body())
                     .build();
         } catch (SocketTimeoutException ste) {
             ste.printStackTrace();
@@ -3257,10 +3262,16 @@ public class SlitteActivity extends BaseFragmentActivity
 
     public void handleWebViewOnShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.PHOTO, granted -> {
-            if (!granted) return;
+            if (!granted) {
+                filePathCallback.onReceiveValue(null);
+                return;
+            }
 
             PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.STORAGE, granted1 -> {
-                if (!granted1) return;
+                if (!granted1) {
+                    filePathCallback.onReceiveValue(null);
+                    return;
+                }
 
                 startSelectContentActivity(filePathCallback, fileChooserParams);
             });
@@ -3301,13 +3312,13 @@ public class SlitteActivity extends BaseFragmentActivity
             File imageFile = null;
             try {
                 imageFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
             } catch (IOException ex) {
                 Log.e(TAG, "Unable to create Image File", new LogData().add("ex", ex));
             }
             if (imageFile != null) {
                 mCameraPhotoPath = "file:" + imageFile.getAbsolutePath();
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile));
             } else {
                 takePictureIntent = null;
             }
@@ -4134,8 +4145,8 @@ public class SlitteActivity extends BaseFragmentActivity
         String targetUri = chaynsUri.getQueryParameter("targetUri");
         if (intent.hasExtra("CHAYNS_INTENT_EXTRA_TARGETURI")) {
             targetUri = intent.getStringExtra("CHAYNS_INTENT_EXTRA_TARGETURI");
+            targetUri = (targetUri != null) ? Uri.decode(targetUri) : targetUri;
         }
-        targetUri = (targetUri != null) ? Uri.decode(targetUri) : targetUri;
 
         String siteId = chaynsUri.getQueryParameter("siteId");
         if (intent.hasExtra("CHAYNS_INTENT_EXTRA_SITEID")) {
@@ -4237,7 +4248,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 if (null == value) {
                     continue;
                 }
-                params.append("&").append(paramString).append("=").append(value);
+                params.append("&").append(paramString).append("=").append(Uri.encode(value));
                 hasParameter = true;
             }
 
@@ -4746,7 +4757,9 @@ public class SlitteActivity extends BaseFragmentActivity
         if (p_requestCode == 5) {
             if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                geoLocationCallback.invoke(geoLocationString, true, false);
+                if (geoLocationCallback != null) {
+                    geoLocationCallback.invoke(geoLocationString, true, false);
+                }
             } else {
                 // The else branch is reached below API 23 or when fine location is granted. Only
                 // here is the grant retained (third argument true).
@@ -4796,7 +4809,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
                 if (dataString == null) {
                     // If there is not data, then we may have taken a photo
-                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
+                    results = mCameraPhotoPath != null ? new Uri[]{Uri.parse(mCameraPhotoPath)} : null;
                     mCameraPhotoPath = null;
                 } else {
                     results = new Uri[]{Uri.parse(dataString)};
@@ -5043,7 +5056,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 Intent successIntent = new Intent(activity, TobitLoginActivity.class);
                 i.putExtra("EXTRA_ACTION_INTENT", successIntent);
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
                 startLoginActivityOpened = true;
                 finish();
@@ -6188,7 +6201,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
             public void run() {
                 Fragment currentFragment = m_navigationManager.getCurrentFragment();
-                if (currentFragment instanceof NewURLFragment) {
+                if (currentFragment instanceof NewURLFragment && ((NewURLFragment) currentFragment).getWebView() != null) {
                     NewURLFragment newUrlFragment = (NewURLFragment) currentFragment;
                     newUrlFragment.getWebView().checkAdminReload();
 
@@ -6610,9 +6623,9 @@ public class SlitteActivity extends BaseFragmentActivity
         try {
             // Save the Bitmap as a File.
             file1.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file1);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file1)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6647,9 +6660,9 @@ public class SlitteActivity extends BaseFragmentActivity
         try {
             // Save the Bitmap as a File.
             file2.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file2);
-            sampledBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(file2)) {
+                sampledBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

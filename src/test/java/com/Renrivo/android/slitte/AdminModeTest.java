@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.google.gson.JsonArray;
@@ -68,6 +69,11 @@ public class AdminModeTest {
 		pressAdminRow();
 		assertEquals(Globals.eUserModes.User, controller.get().getUserMode());
 		assertFalse(SlitteApp.isInUACGroup(1, true));
+
+		// a tapp selected just now has no page yet when the mode switches: it loads in the new mode
+		controller.get().onSelectTabEvent(new OnSelectTapEvent(201, null, OnSelectTapEvent.TapEventType.TAPPID, false));
+		pressAdminRow();
+		assertEquals(Globals.eUserModes.Admin, controller.get().getUserMode());
 	}
 
 	@Test

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.HostRouting;
@@ -33,6 +37,8 @@ public class TestServer extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		HostRouting.install();
+		// each test has storage of its own: the file provider forgets the folders of the last one
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		server = SlitteServer.start(new File(dataFile));
 		System.setProperty(HostRouting.PROPERTY, server.getUrl());
 	}

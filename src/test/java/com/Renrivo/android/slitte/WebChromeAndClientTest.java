@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +97,12 @@ public class WebChromeAndClientTest {
 		List<Uri[]> answers = new ArrayList<>();
 		ValueCallback<Uri[]> page = answers::add;
 
+		// without the camera the page gets no file
+		assertTrue(chrome.onShowFileChooser(webView, page, accepting("image/*")));
+		assertEquals(Manifest.permission.CAMERA, answerPermission(activity, false));
+		assertEquals(1, answers.size());
+		assertNull(answers.remove(0));
+
 		assertTrue(chrome.onShowFileChooser(webView, page, accepting("image/*")));
 		assertEquals(Manifest.permission.CAMERA, answerPermission(activity, true));
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(activity, true));
@@ -115,8 +123,13 @@ public class WebChromeAndClientTest {
 		assertEquals(2, answers.size());
 		assertNull(answers.get(1));
 		assertNull(activity.mFilePathCallback);
+		// no camera app: a result without data has no photo to give
+		chrome.onShowFileChooser(webView, page, accepting(""));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertNull(answers.remove(2));
 
 		// with a camera app the chooser offers a photo too; a photo taken comes back without data
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath()); // as on a device
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "com.example.camera";
@@ -126,9 +139,10 @@ public class WebChromeAndClientTest {
 		chooser = shadowOf(activity).getNextStartedActivityForResult();
 		Intent photo = ((Intent[]) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
 		Uri photoFile = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.Renrivo.android.slitte.fileprovider", photoFile.getAuthority());
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
 		assertEquals("file", answers.get(2)[0].getScheme());
-		assertEquals(photoFile.getPath(), answers.get(2)[0].getPath());
+		assertEquals(photoFile.getLastPathSegment(), answers.get(2)[0].getLastPathSegment());
 	}
 
 	@Test
@@ -137,6 +151,7 @@ public class WebChromeAndClientTest {
 		SlitteActivity activity = controller.get();
 		WebChromeClient chrome = shadowOf(activity.webviewChaynsSite).getWebChromeClient();
 		List<String> answers = new ArrayList<>();
+		activity.onActivityResult(5, Activity.RESULT_CANCELED, null); // no prompt waits: nothing to answer
 
 		chrome.onGeolocationPermissionsShowPrompt("https://site.example/", (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain));
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermission(activity, false));
