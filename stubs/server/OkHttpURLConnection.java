@@ -50,8 +50,8 @@ class OkHttpURLConnection extends HttpURLConnection {
 	}
 
 	@Override
-	public void connect() throws IOException {
-		response();
+	public void connect() {
+		// as on Android, a buffered body and the request go out only once a response is asked for
 	}
 
 	private synchronized Response response() throws IOException {

@@ -93,6 +93,8 @@ class ChaynsSiteHeadCallback implements Callback {
     }
 
     public void onResponse(@NonNull Call call, @NonNull Response response) {
+        // Only the status and the request that was answered are used; the reply's body is not.
+        response.close();
         if (response.code() != 200) {
             if (this.additionParam != null) {
                 this.activity.externalUrl = this.activity.externalUrl + this.additionParam;
@@ -132,10 +134,6 @@ class ChaynsSiteHeadCallback implements Callback {
                 }
 
             });
-            if (MyChaynsPushManager.getINSTANCE().getMyChaynsPushData(this.activity.siteId) != null) {
-                return;
-            }
-
             if (this.activity.login && !this.activity.noPushNotification
                     && !MyChaynsPushManager.getINSTANCE().isMyChaynsPushExist(this.activity.siteId)) {
                 MyChaynsPushContents contents = new MyChaynsPushContents();

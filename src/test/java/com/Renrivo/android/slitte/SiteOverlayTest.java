@@ -120,7 +120,8 @@ public class SiteOverlayTest {
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLock(activity));
 		assertNull(selectedBottomItem(activity.findViewById(R.id.rlBottomNavigationView)));
 
-		// the site's chrome client grants a page's requests and answers its location prompt
+		// the site's chrome client grants the page the camera the app may use and answers its location prompt
+		shadowOf(TestApp.app()).grantPermissions(Manifest.permission.CAMERA);
 		List<Object> answers = new ArrayList<>();
 		web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
 			public Uri getOrigin() { return Uri.parse("http://sites.example"); }
@@ -171,6 +172,7 @@ public class SiteOverlayTest {
 		ShadowWebView web = siteLoaded(activity, "http://sites.example/labs/start?tappAction=news");
 		assertEquals("Bearer example-admin-token", web.getLastAdditionalHttpHeaders().get("Authorization"));
 		TestApp.await(() -> activity.centerIcon.getDrawable() != null);
+		assertEquals(View.GONE, activity.pbChaynsWebview.getVisibility());
 
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.tbBurgerClosed).performClick();
 		assertClosed(activity);

@@ -75,6 +75,16 @@ public class WebChromeAndClientTest {
 		return names[0];
 	}
 
+	/** A page's request for these resources from this origin; the answer goes to the list, "denied" when refused. */
+	private static PermissionRequest request(String origin, List<String> answers, String... resources) {
+		return new PermissionRequest() {
+			public Uri getOrigin() { return Uri.parse(origin); }
+			public String[] getResources() { return resources; }
+			public void grant(String[] granted) { answers.add(String.join(",", granted)); }
+			public void deny() { answers.add("denied"); }
+		};
+	}
+
 	private static WebChromeClient.FileChooserParams accepting(String type) {
 		return new WebChromeClient.FileChooserParams() {
 			public int getMode() { return MODE_OPEN; }
@@ -132,7 +142,7 @@ public class WebChromeAndClientTest {
 	}
 
 	@Test
-	public void geolocationPromptAnswersThePageAndPermissionRequestsAreGranted() throws Exception {
+	public void geolocationPromptAnswersThePageAndOnlyThePagesCameraRequestIsGranted() throws Exception {
 		controller = launchWithSite();
 		SlitteActivity activity = controller.get();
 		WebChromeClient chrome = shadowOf(activity.webviewChaynsSite).getWebChromeClient();
@@ -144,15 +154,15 @@ public class WebChromeAndClientTest {
 		answerPermission(activity, true);
 		assertEquals(List.of("https://site.example/ true false", "https://site.example/ true true"), answers);
 
-		List<String[]> granted = new ArrayList<>();
-		chrome.onPermissionRequest(new PermissionRequest() {
-			public Uri getOrigin() { return Uri.parse("https://site.example/"); }
-			public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
-			public void grant(String[] resources) { granted.add(resources); }
-			public void deny() { }
-		});
-		TestApp.await(() -> !granted.isEmpty());
-		assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, granted.get(0));
+		// the camera goes only to the page shown, once the app may use it; other resources are refused
+		TestApp.await(() -> "https://site.example/page".equals(activity.webviewChaynsSite.getUrl()));
+		List<String> granted = new ArrayList<>();
+		chrome.onPermissionRequest(request("https://other.example/", granted, PermissionRequest.RESOURCE_VIDEO_CAPTURE));
+		chrome.onPermissionRequest(request("https://site.example/", granted, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID));
+		assertEquals(List.of("denied", "denied"), granted);
+		chrome.onPermissionRequest(request("https://site.example/", granted, PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE));
+		assertEquals(Manifest.permission.CAMERA, answerPermission(activity, true));
+		assertEquals(List.of("denied", "denied", PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
 	}
 
 	@Test

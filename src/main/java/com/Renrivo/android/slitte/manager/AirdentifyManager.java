@@ -112,9 +112,10 @@ public class AirdentifyManager {
 
 			String url = SlitteApp.getAppContext().getString(R.string.accountservice_url_release) + "?PersonId="
 					+ personId;
+			HttpURLConnection urlConnection = null;
 			try {
 				URL dialogueUrl = new URL(url);
-				HttpURLConnection urlConnection = getUrlConnection(dialogueUrl);
+				urlConnection = getUrlConnection(dialogueUrl);
 				urlConnection.connect();
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String response = readResponseAsString(urlConnection);
@@ -130,6 +131,10 @@ public class AirdentifyManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			return null;
@@ -160,6 +165,7 @@ public class AirdentifyManager {
 		private HttpURLConnection getUrlConnection(URL url) throws IOException {
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("PATCH");
 			urlConnection.setRequestProperty("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
 			urlConnection.setRequestProperty("Cache-Control", "no-cache");
@@ -171,7 +177,7 @@ public class AirdentifyManager {
 			return urlConnection;
 		}
 
-		private void writeDataToUrlConnection(HttpURLConnection urlConnection, Object data) {
+		private void writeDataToUrlConnection(HttpURLConnection urlConnection, Object data) throws IOException {
 			// With no data nothing is written and the request goes out without a body.
 			if (data == null) {
 				return;
@@ -197,7 +203,6 @@ public class AirdentifyManager {
 					return;
 				}
 				out.write(bytes);
-			} catch (IOException ignored) {
 			} finally {
 				if (out != null) {
 					try {

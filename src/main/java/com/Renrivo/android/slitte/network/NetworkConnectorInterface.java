@@ -59,8 +59,8 @@ public class NetworkConnectorInterface {
 		ACCOUNT_SSL
 	}
 
-	private boolean							m_bStopDataTransfer			= false;
-	private boolean							m_bIsDownloading			= false;
+	private volatile boolean				m_bStopDataTransfer			= false;
+	private volatile boolean				m_bIsDownloading			= false;
 
 	public NetworkConnectorInterface() {
 		Log.v(TAG, "NetworkConnectorInterface");
@@ -98,6 +98,7 @@ public class NetworkConnectorInterface {
 			public void run() {
 				Log.v(TAG, "stopDataTransfer - TimerTask");
 				m_bStopDataTransfer = false;
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 5000);
@@ -193,6 +194,9 @@ public class NetworkConnectorInterface {
 				os.close();
 
 				conn.connect();
+				// The buffered body goes out only once the reply is asked for, so its status is read
+				// even when the response itself is not wanted.
+				conn.getResponseCode();
 
 				// With bIncludeResponse false, the result is null even after a successful post.
 				if (bIncludeResponse) {
@@ -241,6 +245,10 @@ public class NetworkConnectorInterface {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		}

@@ -39,7 +39,9 @@ public class NetworkConnectorInterfaceTest {
 
 		assertTrue(reply.getBoolean("success"));
 		assertEquals(2, server.data().getAsJsonArray("ticker").size());
-		assertNull(connector.sendRequest(NetworkConnectorInterface.eWebServiceType.BARFORCE, "GetSettings", data, false));
+		// without the reply asked for, the request reaches the server all the same
+		assertNull(connector.sendRequest(NetworkConnectorInterface.eWebServiceType.BARFORCE, "DeleteTickerEntry", data.put("tickerEntryId", 3), false));
+		assertEquals(1, server.data().getAsJsonArray("ticker").size());
 	}
 
 	@Test
