@@ -284,10 +284,11 @@ public class SlittePreferenceActivity extends BaseActivity
 			try
 			{
 			    screenshotName.createNewFile();
-			    FileOutputStream fos = new FileOutputStream(screenshotName);
-			    // Convert image to PNG
-			    resizedScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			    fos.close();
+			    try (FileOutputStream fos = new FileOutputStream(screenshotName))
+			    {
+			        // Convert image to PNG
+			        resizedScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			    }
 			}
 			catch(Exception ex)
 			{

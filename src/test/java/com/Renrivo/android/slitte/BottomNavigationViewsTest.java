@@ -116,6 +116,13 @@ public class BottomNavigationViewsTest {
 		assertTrue(bar.get(0).isSelected());
 		assertEquals("3", text(bar.get(1), R.id.badge));
 		assertNull(text(bar.get(2), R.id.badge));
+		// refreshed badges take the place of the old ones
+		activity.setBottomTabBadges();
+		assertEquals(1, bar.get(1).<ViewGroup>findViewById(R.id.rlBadgeContainer).getChildCount());
+		// an item inflated from a layout is selected as one the bar builds
+		CustomBottomNavigationMenuItem inflated = new CustomBottomNavigationMenuItem(activity, null);
+		inflated.setSelected(true);
+		assertNotNull(inflated.findViewById(R.id.bnv_menuitem_bg));
 
 		// icons of the bar's items from the URL (Photos) and from base64 (About us)
 		TestApp.await(() -> barItem(2).findViewById(R.id.menuItemIcon) != null);

@@ -63,6 +63,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
     public CustomBottomNavigationMenuItem(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
@@ -74,6 +75,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         icon = view.findViewById(R.id.bnvItemIcon);
         text = view.findViewById(R.id.bnvItemText);
+        anim_2 = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
 
     }
 
@@ -170,6 +172,8 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             //Setting the count on badge
             View view = new View(this.context);
             view = LayoutInflater.from(context).inflate(R.layout.badge_layout, rlBadgeContainer, false);
+            // The badge shown so far gives way to the new one.
+            rlBadgeContainer.removeView(rlBadgeContainer.findViewById(R.id.rlBadge));
             rlBadgeContainer.addView(view);
             TextView badgeTextView = view.findViewById(R.id.badge);
             badgeTextView.setText(this.tab.getSuffix().getText().getValue());

@@ -189,8 +189,11 @@ public class NormalNavigationManager extends BaseNavigationManager {
 		Fragment fragment = m_fragments.get(tappId);
 
 		if (fragment != null) {
-			if (m_fragmentManager.getFragments() != null) {
-				m_fragmentManager.getFragments().remove(fragment);
+			// A stopped or destroyed screen's fragment manager takes no more transactions.
+			if (m_fragmentManager.getFragments() != null && !m_fragmentManager.isStateSaved()) {
+				FragmentTransaction transaction = m_fragmentManager.beginTransaction();
+				transaction.remove(fragment);
+				transaction.commit();
 			}
 			// Detaches the WebView's chayns callbacks so a removed fragment no longer receives
 			// them.

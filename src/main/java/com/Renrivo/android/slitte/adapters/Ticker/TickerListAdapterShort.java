@@ -110,11 +110,13 @@ public class TickerListAdapterShort extends ArrayAdapter<RssNews> implements Vie
         //
         viewHolder.tvTitle.setText(item.getCaption());
 
-        // When shown, the date text is refreshed on every bind. When hidden, both the date and the
-        // icon are hidden.
+        // When shown, the date text is refreshed and the date and the icon are shown on every bind.
+        // When hidden, both the date and the icon are hidden.
         if (m_bShowRSSDate)
         {
             viewHolder.tvDate.setText(item.getFormatedTime());
+            viewHolder.tvDate.setVisibility(View.VISIBLE);
+            viewHolder.ivIcon.setVisibility(View.VISIBLE);
         }
         else
         {
