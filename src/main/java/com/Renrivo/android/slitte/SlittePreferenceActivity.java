@@ -256,8 +256,8 @@ public class SlittePreferenceActivity extends BaseActivity
 			// Get buttonbar bitmap
 			buttonBar = BitmapFactory.decodeResource(getResources(), R.drawable.buttonbar, options);
 			
-			bitmapMerged = Bitmap.createBitmap((int)metrics.widthPixels,
-					(int)metrics.heightPixels, Bitmap.Config.RGB_565);
+			bitmapMerged = Bitmap.createBitmap(metrics.widthPixels,
+					metrics.heightPixels, Bitmap.Config.RGB_565);
 			
 			// Build a canvas with the size of the final picture
 			Canvas canvas = new Canvas(bitmapMerged);
@@ -279,12 +279,12 @@ public class SlittePreferenceActivity extends BaseActivity
 			// Save Screenshot to external SD.
 			String name = StaticMethods.removeInvalidCharsForScreenshots(SlitteApp.getAppContext().getString(R.string.location_name));
 			
-			File screenshotName = new File(path + name + "-3_amazon.png");
+			File screenshotFile = new File(path + name + "-3_amazon.png");
 			
 			try
 			{
-			    screenshotName.createNewFile();
-			    try (FileOutputStream fos = new FileOutputStream(screenshotName))
+			    screenshotFile.createNewFile();
+			    try (FileOutputStream fos = new FileOutputStream(screenshotFile))
 			    {
 			        // Convert image to PNG
 			        resizedScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
