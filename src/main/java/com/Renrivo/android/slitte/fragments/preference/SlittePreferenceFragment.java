@@ -382,16 +382,16 @@ public class SlittePreferenceFragment extends PreferenceFragment
             generalCategory.addPreference(m_prefLogin);
 
             // add automatic login
-            final CustomCheckBoxPreference prefLogin = new CustomCheckBoxPreference(this.getActivity());
-            prefLogin.setTitle(this.getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN));
-            prefLogin.setSummary(this.getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN_SUMMARY));
+            final CustomCheckBoxPreference prefAutomaticLogin = new CustomCheckBoxPreference(this.getActivity());
+            prefAutomaticLogin.setTitle(this.getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN));
+            prefAutomaticLogin.setSummary(this.getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN_SUMMARY));
             // The box starts checked only when logging settings exist and are enabled. A missing
             // logging object counts as off.
-            prefLogin.setChecked(SettingsManager.getINSTANCE().getLogging() != null && SettingsManager.getINSTANCE().getLogging().isEnabled());
-            prefLogin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            prefAutomaticLogin.setChecked(SettingsManager.getINSTANCE().getLogging() != null && SettingsManager.getINSTANCE().getLogging().isEnabled());
+            prefAutomaticLogin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    prefLogin.setChecked((Boolean) newValue);
+                    prefAutomaticLogin.setChecked((Boolean) newValue);
                     if ((Boolean) newValue)
                         LoginManager.getInstance().login(getActivity(), false, LoginTypes.None);
                     else {
@@ -404,7 +404,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
 
             // The automatic login checkbox is added only in the chayns app.
             if (SlitteApp.isChaynsApp())
-                generalCategory.addPreference(prefLogin);
+                generalCategory.addPreference(prefAutomaticLogin);
         }
 
         if (SlitteApp.isMyChaynsApp()) {
@@ -419,11 +419,11 @@ public class SlittePreferenceFragment extends PreferenceFragment
                 if (!(newValue instanceof Boolean))
                     return Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVE_LAST_SITE_POSITION_1", Globals.PREF_DEFAULT_SAVE_LAST_SITE_POSITION);
 
-                boolean preferenceSaveLastSitePosition1 = (Boolean) newValue;
+                boolean saveLastSitePosition = (Boolean) newValue;
                 // The flag is written inverted again to match the display: checking the box stores
                 // false, and unchecking it stores true. A value that is not a Boolean is never
                 // written.
-                Preferences.setPreference(SlitteApp.getAppContext(), "PREF_SAVE_LAST_SITE_POSITION_1", !preferenceSaveLastSitePosition1);
+                Preferences.setPreference(SlitteApp.getAppContext(), "PREF_SAVE_LAST_SITE_POSITION_1", !saveLastSitePosition);
 
                 return true;
             });
@@ -805,10 +805,10 @@ public class SlittePreferenceFragment extends PreferenceFragment
                 }
             });
 
-            final CustomCheckBoxPreference beaconsPref2 = new CustomCheckBoxPreference(this.getActivity(), true, false);
-            beaconsPref2.setTitle(SlitteApp.getAppContext().getString(R.string.STR_SETTINGS_beacons));
-            beaconsPref2.setSummary(SlitteApp.getAppContext().getString(R.string.STR_SETTINGS_beacons_summary));
-            beaconsPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            final CustomCheckBoxPreference manageBeaconsPref = new CustomCheckBoxPreference(this.getActivity(), true, false);
+            manageBeaconsPref.setTitle(SlitteApp.getAppContext().getString(R.string.STR_SETTINGS_beacons));
+            manageBeaconsPref.setSummary(SlitteApp.getAppContext().getString(R.string.STR_SETTINGS_beacons_summary));
+            manageBeaconsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
 
                     if(BluetoothManager.getInstance().isBluetoothEnabled() == false) {
