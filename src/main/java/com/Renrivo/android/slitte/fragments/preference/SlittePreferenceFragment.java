@@ -645,7 +645,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
                         }
                     }
                     else {
-                        new AlertDialog.Builder(getActivity(), 4)
+                        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_TITLE))
                                 .setMessage(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_CONTENT))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -701,7 +701,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
                         }
                     }
                     else {
-                        new AlertDialog.Builder(getActivity(), 4)
+                        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_TITLE))
                                 .setMessage(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_CONTENT))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -756,7 +756,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
                         }
                     }
                     else {
-                        new AlertDialog.Builder(getActivity(), 4)
+                        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_TITLE))
                                 .setMessage(SlitteApp.getAppContext().getString(R.string.STR_NO_BLE_DIALOG_CONTENT))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
