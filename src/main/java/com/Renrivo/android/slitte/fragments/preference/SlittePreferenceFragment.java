@@ -138,8 +138,7 @@ public class SlittePreferenceFragment extends PreferenceFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.activity_preference_pg, container, false);
+        View view = inflater.inflate(R.layout.activity_preference_pg, container, false);
 
         m_progressBar = (ProgressBar) view.findViewById(R.id.pbSlitteActivity);
         m_progressBar.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(), PorterDuff.Mode.SRC_ATOP);
@@ -481,7 +480,6 @@ public class SlittePreferenceFragment extends PreferenceFragment
                 else
                     BeaconHandler.getInstance().stop();
 
-                Integer lid = SlitteApp.getAppContext().getResources().getInteger(R.integer.locationid);
                 // The person finder runs only in the chayns app with Bluetooth enabled in the
                 // settings. In every other case it is stopped.
                 if(SlitteApp.isChaynsApp() == true && Preferences.getPreference(SlitteApp.getAppContext(), "PREF_ENABLE_BLUETOOTH", true) == true) {
