@@ -81,8 +81,8 @@ public class AirdentifyManager {
 					response.append(line);
 				}
 				return response.toString();
-			} catch (IOException ignored) {
-				Log.e(TAG, "Failed to read response", new LogData().add("ex", ignored));
+			} catch (IOException e) {
+				Log.e(TAG, "Failed to read response", new LogData().add("ex", e));
 			} finally {
 				if (in != null) {
 					try {
@@ -124,8 +124,8 @@ public class AirdentifyManager {
 						try {
 							JSONObject responseObject = new JSONObject(response);
 							return new AirdentifyStatusResponse(responseObject);
-						} catch (Throwable ignored) {
-							ignored.printStackTrace();
+						} catch (Throwable e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -250,8 +250,8 @@ public class AirdentifyManager {
 					return false;
 				}
 				return true;
-			} catch (IOException ignored) {
-				Log.e(TAG, ignored, "Failed to set airdentify-range", logData);
+			} catch (IOException e) {
+				Log.e(TAG, e, "Failed to set airdentify-range", logData);
 			} catch (Exception e) {
 				Log.e(TAG, e, "Failed to set airdentify-range", logData);
 			} finally {
