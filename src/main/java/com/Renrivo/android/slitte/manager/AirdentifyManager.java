@@ -114,8 +114,7 @@ public class AirdentifyManager {
 					+ personId;
 			HttpURLConnection urlConnection = null;
 			try {
-				URL dialogueUrl = new URL(url);
-				urlConnection = getUrlConnection(dialogueUrl);
+				urlConnection = getUrlConnection(new URL(url));
 				urlConnection.connect();
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String response = readResponseAsString(urlConnection);
@@ -235,8 +234,7 @@ public class AirdentifyManager {
 			LogData logData = new LogData().add("personId", personId).add("range", range);
 			HttpURLConnection urlConnection = null;
 			try {
-				URL dialogueUrl = new URL(url);
-				urlConnection = getUrlConnection(dialogueUrl);
+				urlConnection = getUrlConnection(new URL(url));
 				// The body is written before connect(), because obtaining the output stream opens
 				// the connection itself; the later connect() then changes nothing.
 				writeDataToUrlConnection(urlConnection, "{ \"range\": " + range + " }");
