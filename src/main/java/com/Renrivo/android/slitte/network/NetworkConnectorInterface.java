@@ -314,7 +314,7 @@ public class NetworkConnectorInterface {
 			responseCode = connection.getResponseCode();
 
 			// Only HTTP 200 is saved; any other code, or an IO failure, leaves the result false.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				success = FileManager.saveResource(imageName, inputStream);
 			}
