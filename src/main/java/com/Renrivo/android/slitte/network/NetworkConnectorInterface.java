@@ -221,8 +221,7 @@ public class NetworkConnectorInterface {
 					// An empty body or unparsable JSON also yields null.
 					if (responseStrBuilder.length() > 0 && !m_bStopDataTransfer) {
 						try {
-							data = new JSONObject(responseStrBuilder.toString());
-							return data;
+							return new JSONObject(responseStrBuilder.toString());
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
