@@ -317,8 +317,8 @@ public class NetworkConnectorInterface {
 				inputStream = connection.getInputStream();
 				success = FileManager.saveResource(imageName, inputStream);
 			}
-		} catch (MalformedURLException usl) {
-			usl.printStackTrace();
+		} catch (MalformedURLException mue) {
+			mue.printStackTrace();
 		} catch (ProtocolException pe) {
 			pe.printStackTrace();
 		} catch (IOException ioe) {
