@@ -76,8 +76,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
                 @Override
                 public void callback(Boolean permissionGranted) {
                     Intent intent = new Intent(webView.getActivity(), QRScannerActivity.class);
-                    // the camera type at ordinal 2 requests the front camera
-                    if (cameraType.ordinal() == 2) {
+                    if (cameraType == QRScanCall.CameraType.FRONT) {
                         intent.putExtra("INTENT_EXTRA_FRONT_CAMERA", true);
                     }
                     if (timer > 0) {
