@@ -111,7 +111,7 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
     }
 
     @Override
-    public void hiddenQRScan(boolean changeScreen, QRScanCall.CameraType frontCamera, Callback<String> callback) {
+    public void hiddenQRScan(boolean changeScreen, QRScanCall.CameraType cameraType, Callback<String> callback) {
 
     }
 
