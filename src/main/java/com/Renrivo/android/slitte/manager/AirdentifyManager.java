@@ -81,8 +81,8 @@ public class AirdentifyManager {
 					response.append(line);
 				}
 				return response.toString();
-			} catch (IOException ignored) {
-				Log.e(TAG, "Failed to read response", new LogData().add("ex", ignored));
+			} catch (IOException e) {
+				Log.e(TAG, "Failed to read response", new LogData().add("ex", e));
 			} finally {
 				if (in != null) {
 					try {
@@ -114,8 +114,7 @@ public class AirdentifyManager {
 					+ personId;
 			HttpURLConnection urlConnection = null;
 			try {
-				URL dialogueUrl = new URL(url);
-				urlConnection = getUrlConnection(dialogueUrl);
+				urlConnection = getUrlConnection(new URL(url));
 				urlConnection.connect();
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String response = readResponseAsString(urlConnection);
@@ -124,8 +123,8 @@ public class AirdentifyManager {
 						try {
 							JSONObject responseObject = new JSONObject(response);
 							return new AirdentifyStatusResponse(responseObject);
-						} catch (Throwable ignored) {
-							ignored.printStackTrace();
+						} catch (Throwable e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -235,8 +234,7 @@ public class AirdentifyManager {
 			LogData logData = new LogData().add("personId", personId).add("range", range);
 			HttpURLConnection urlConnection = null;
 			try {
-				URL dialogueUrl = new URL(url);
-				urlConnection = getUrlConnection(dialogueUrl);
+				urlConnection = getUrlConnection(new URL(url));
 				// The body is written before connect(), because obtaining the output stream opens
 				// the connection itself; the later connect() then changes nothing.
 				writeDataToUrlConnection(urlConnection, "{ \"range\": " + range + " }");
@@ -250,8 +248,8 @@ public class AirdentifyManager {
 					return false;
 				}
 				return true;
-			} catch (IOException ignored) {
-				Log.e(TAG, ignored, "Failed to set airdentify-range", logData);
+			} catch (IOException e) {
+				Log.e(TAG, e, "Failed to set airdentify-range", logData);
 			} catch (Exception e) {
 				Log.e(TAG, e, "Failed to set airdentify-range", logData);
 			} finally {

@@ -221,8 +221,7 @@ public class NetworkConnectorInterface {
 					// An empty body or unparsable JSON also yields null.
 					if (responseStrBuilder.length() > 0 && !m_bStopDataTransfer) {
 						try {
-							data = new JSONObject(responseStrBuilder.toString());
-							return data;
+							return new JSONObject(responseStrBuilder.toString());
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -314,12 +313,12 @@ public class NetworkConnectorInterface {
 			responseCode = connection.getResponseCode();
 
 			// Only HTTP 200 is saved; any other code, or an IO failure, leaves the result false.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				success = FileManager.saveResource(imageName, inputStream);
 			}
-		} catch (MalformedURLException usl) {
-			usl.printStackTrace();
+		} catch (MalformedURLException mue) {
+			mue.printStackTrace();
 		} catch (ProtocolException pe) {
 			pe.printStackTrace();
 		} catch (IOException ioe) {
