@@ -52,7 +52,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
     private int animTopMargin = 0;
     private int animLeftMargin = 0;
 
-    private Animation anim_2;
+    private Animation zoomInAnimation;
 
     private Context context;
     private Tab tab;
@@ -75,7 +75,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         icon = view.findViewById(R.id.bnvItemIcon);
         text = view.findViewById(R.id.bnvItemText);
-        anim_2 = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
 
     }
 
@@ -150,7 +150,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
         }
 
-        anim_2 = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
 
 
         setBadge(tab);
@@ -314,7 +314,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         rlMenuItem.addView(circleView);
 
 
-        circleView.startAnimation(anim_2);
+        circleView.startAnimation(zoomInAnimation);
 
 
         selected = true;
@@ -350,20 +350,20 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             float halfWidth = getResources().getDimension(R.dimen.bnv_menuitem_bg_width) / 2;
 
 
-            float maxValue = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
+            float iconWidth = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
 
 
-            int minOfLeft = -(int) (maxValue / 2);
+            int minOfLeft = -(int) (iconWidth / 2);
             int newValue;
-            newValue = (int) (x - maxValue);
+            newValue = (int) (x - iconWidth);
             // max followed by min with the same bound leaves newValue at minOfLeft whatever the
-            // touch point. Both margins become halfWidth - maxValue / 2, e.g. a 48 px background
+            // touch point. Both margins become halfWidth - iconWidth / 2, e.g. a 48 px background
             // and a 24 px icon give 24 - 12 = 12 px.
             newValue = Math.max(newValue, minOfLeft);
             newValue = Math.min(newValue, minOfLeft);
             animLeftMargin = newValue + (int) halfWidth;
 
-            newValue = (int) (y - maxValue);
+            newValue = (int) (y - iconWidth);
             newValue = Math.max(newValue, minOfLeft);
             newValue = Math.min(newValue, minOfLeft);
             animTopMargin = newValue + (int) halfWidth;

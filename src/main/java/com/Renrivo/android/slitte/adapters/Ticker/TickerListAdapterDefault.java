@@ -362,8 +362,8 @@ public class TickerListAdapterDefault extends ArrayAdapter<RssNews> implements V
                 if (view.getLineCount() > view.getMaxLines())
                 {
                     int lineEnd = view.getLayout().getLineVisibleEnd(view.getMaxLines() - 1);
-                    String lengthenedText = view.getText().toString().substring(0, (lineEnd) - 3);
-                    view.setText(lengthenedText + "\u2026");
+                    String shortenedText = view.getText().toString().substring(0, lineEnd - 3);
+                    view.setText(shortenedText + "\u2026");
                 }
             }
 
