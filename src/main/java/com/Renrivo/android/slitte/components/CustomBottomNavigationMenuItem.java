@@ -273,7 +273,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         }
 
         // Any earlier container is removed first, so repeated selections never stack circles.
-        RelativeLayout rlMenuItem = (RelativeLayout) findViewById(R.id.bnv_menuitem_rl);
+        RelativeLayout rlMenuItem = findViewById(R.id.bnv_menuitem_rl);
         if (rlMenuItem != null) {
             this.removeView(rlMenuItem);
         }
@@ -295,7 +295,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
         // The margins come from the last ACTION_DOWN recorded in onTouch.
         lp.topMargin = animTopMargin;
-        lp.leftMargin = (int) animLeftMargin;
+        lp.leftMargin = animLeftMargin;
 
         View circleView = new View(context);
 

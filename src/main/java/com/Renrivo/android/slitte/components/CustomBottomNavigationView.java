@@ -47,8 +47,8 @@ public class CustomBottomNavigationView extends LinearLayout {
         View view = li.inflate(R.layout.layout_bnv, null);
         this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        llFirstTab = (LinearLayout) view.findViewById(R.id.firstTab);
-        glOtherTabs = (GridLayout) view.findViewById(R.id.otherTabs);
+        llFirstTab = view.findViewById(R.id.firstTab);
+        glOtherTabs = view.findViewById(R.id.otherTabs);
     }
 
     public CustomBottomNavigationView(Context context, ArrayList<Tab> bottomTabs) {
@@ -64,8 +64,8 @@ public class CustomBottomNavigationView extends LinearLayout {
 
         this.bottomTabs = bottomTabs;
 
-        llFirstTab = (LinearLayout) view.findViewById(R.id.firstTab);
-        glOtherTabs = (GridLayout) view.findViewById(R.id.otherTabs);
+        llFirstTab = view.findViewById(R.id.firstTab);
+        glOtherTabs = view.findViewById(R.id.otherTabs);
 
         menuItems = new ArrayList<>();
 

@@ -115,8 +115,8 @@ public class NormalNavigationManager extends BaseNavigationManager {
 			for(int i = 0; i < tabParentTabs.size(); i++) {
 				if(tabParentTabs.get(i).getChildren() != null) {
 					for(int j = 0; j < tabParentTabs.get(i).getChildren().size(); j++) {
-						if(tabParentTabs.get(i).getChildren().get(j) != null && ((Tab) tabParentTabs.get(i).getChildren().get(j)).getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !(tabParentTabs.get(i).getChildren().get(j) instanceof SubTapp)) {
-							tabs.add((Tab) tabParentTabs.get(i).getChildren().get(j));
+						if(tabParentTabs.get(i).getChildren().get(j) != null && tabParentTabs.get(i).getChildren().get(j).getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !(tabParentTabs.get(i).getChildren().get(j) instanceof SubTapp)) {
+							tabs.add(tabParentTabs.get(i).getChildren().get(j));
 						}
 					}
 				}
@@ -140,7 +140,7 @@ public class NormalNavigationManager extends BaseNavigationManager {
 						// A tapp counts as unmodified when no fragment is cached for it, or when
 						// hasChanged reports no difference from the Tab stored under
 						// "TAB_ARGS_PARCEL".
-						if(fragment == null || !tab.hasChanged((Tab) fragment.getArguments().getParcelable("TAB_ARGS_PARCEL"))) {
+						if(fragment == null || !tab.hasChanged(fragment.getArguments().getParcelable("TAB_ARGS_PARCEL"))) {
 							unmodified = true;
 						}
 						break;

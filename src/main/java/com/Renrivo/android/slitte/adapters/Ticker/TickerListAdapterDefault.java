@@ -141,12 +141,12 @@ public class TickerListAdapterDefault extends ArrayAdapter<RssNews> implements V
             {
                 // A layout without a delete icon leaves this null, and the delete step checks for
                 // that.
-                holder.ivDeleteEntry = (ImageView) convertView.findViewById(R.id.ivTickerCardShortDeleteIcon);
-                holder.tvTickerCardDate = (TextView) convertView.findViewById(R.id.tvTickerCardDate);
-                holder.tvTickerCardMessage = (TextView) convertView.findViewById(R.id.tvTickerCardMessage);
-                holder.tvTickerCardTitle = (TextView) convertView.findViewById(R.id.tvTickerCardTitle);
+                holder.ivDeleteEntry = convertView.findViewById(R.id.ivTickerCardShortDeleteIcon);
+                holder.tvTickerCardDate = convertView.findViewById(R.id.tvTickerCardDate);
+                holder.tvTickerCardMessage = convertView.findViewById(R.id.tvTickerCardMessage);
+                holder.tvTickerCardTitle = convertView.findViewById(R.id.tvTickerCardTitle);
                 if(viewType != -5)
-                holder.ivTickerCardImage = (ImageView) convertView.findViewById(R.id.ivTickerCardImage);
+                holder.ivTickerCardImage = convertView.findViewById(R.id.ivTickerCardImage);
 
                 // Colors are applied only when the view is created, so a recycled view keeps them.
                 holder.tvTickerCardDate.setTextColor(ColorManager.getINSTANCE().getBodyText());

@@ -67,10 +67,10 @@ public class TickerListAdapterShort extends ArrayAdapter<RssNews> implements Vie
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_ticker_card_short, parent, false);
 
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTickerCardShortTitle);
-            TextView tvDate = (TextView) convertView.findViewById(R.id.tvTickerCardShortDate);
-            ImageView ivIcon = (ImageView) convertView.findViewById(R.id.ivTickerCardShortIcon);
-            ImageView ivDeleteEntry = (ImageView) convertView.findViewById(R.id.ivTickerCardShortDeleteIcon);
+            TextView tvTitle = convertView.findViewById(R.id.tvTickerCardShortTitle);
+            TextView tvDate = convertView.findViewById(R.id.tvTickerCardShortDate);
+            ImageView ivIcon = convertView.findViewById(R.id.ivTickerCardShortIcon);
+            ImageView ivDeleteEntry = convertView.findViewById(R.id.ivTickerCardShortDeleteIcon);
 
             // Colors are applied only when the view is created, so recycled rows keep them.
             convertView.findViewById(R.id.rlTickerCardShort).setBackgroundColor(ColorManager.getINSTANCE().getEntryBackground());
