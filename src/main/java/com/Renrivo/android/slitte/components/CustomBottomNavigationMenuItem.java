@@ -170,8 +170,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         if(this.tab != null && this.tab.getSuffix() != null && this.tab.getSuffix().getText() != null && !TextUtils.isEmpty(this.tab.getSuffix().getText().getValue())) {
 
             //Setting the count on badge
-            View view = new View(this.context);
-            view = LayoutInflater.from(context).inflate(R.layout.badge_layout, rlBadgeContainer, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.badge_layout, rlBadgeContainer, false);
             // The badge shown so far gives way to the new one.
             rlBadgeContainer.removeView(rlBadgeContainer.findViewById(R.id.rlBadge));
             rlBadgeContainer.addView(view);
@@ -354,8 +353,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
 
             int minOfLeft = -(int) (iconWidth / 2);
-            int newValue;
-            newValue = (int) (x - iconWidth);
+            int newValue = (int) (x - iconWidth);
             // max followed by min with the same bound leaves newValue at minOfLeft whatever the
             // touch point. Both margins become halfWidth - iconWidth / 2, e.g. a 48 px background
             // and a 24 px icon give 24 - 12 = 12 px.

@@ -165,7 +165,6 @@ public class CustomBottomNavigationView extends LinearLayout {
 
     public void updateTabs() {
         TabManager tabManager = TabManager.getINSTANCE();
-        CustomBottomNavigationMenuItem customBottomNavigationMenuItem = null;
 
         // Size minus one skips the "more" item, which has no tab. Badges are refreshed from
         // TabManager's copy of each tab.
@@ -174,8 +173,7 @@ public class CustomBottomNavigationView extends LinearLayout {
             int id = bottomTabs.get(i).getTappID();
             Tab t = tabManager.getTapp(id);
             if (t != null) {
-                customBottomNavigationMenuItem = menuItems.get(i);
-                customBottomNavigationMenuItem.setBadge(t);
+                menuItems.get(i).setBadge(t);
             }
         }
     }
@@ -220,10 +218,8 @@ public class CustomBottomNavigationView extends LinearLayout {
      * Disabled items ignore both touch and click.
      */
     public void enableDisableTabs(boolean isEnabled) {
-        CustomBottomNavigationMenuItem customBottomNavigationMenuItem = null;
         for (int i = 0; i < menuItems.size(); i++) {
-            customBottomNavigationMenuItem = menuItems.get(i);
-            customBottomNavigationMenuItem.setEnabled(isEnabled);
+            menuItems.get(i).setEnabled(isEnabled);
         }
     }
 
@@ -247,11 +243,9 @@ public class CustomBottomNavigationView extends LinearLayout {
     }
 
     public void setTabIcon(int tappId, String iconText) {
-        CustomBottomNavigationMenuItem item = null;
         int tabIndex = findTabIndex(tappId);
         if (tabIndex > -1) {
-            item = menuItems.get(tabIndex);
-            item.setIconText(iconText);
+            menuItems.get(tabIndex).setIconText(iconText);
         }
     }
 }
