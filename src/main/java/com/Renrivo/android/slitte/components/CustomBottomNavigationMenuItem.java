@@ -52,7 +52,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
     private int animTopMargin = 0;
     private int animLeftMargin = 0;
 
-    private Animation anim_2;
+    private Animation zoomInAnimation;
 
     private Context context;
     private Tab tab;
@@ -75,7 +75,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         icon = view.findViewById(R.id.bnvItemIcon);
         text = view.findViewById(R.id.bnvItemText);
-        anim_2 = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
 
     }
 
@@ -150,7 +150,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
         }
 
-        anim_2 = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
 
 
         setBadge(tab);
@@ -170,8 +170,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         if(this.tab != null && this.tab.getSuffix() != null && this.tab.getSuffix().getText() != null && !TextUtils.isEmpty(this.tab.getSuffix().getText().getValue())) {
 
             //Setting the count on badge
-            View view = new View(this.context);
-            view = LayoutInflater.from(context).inflate(R.layout.badge_layout, rlBadgeContainer, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.badge_layout, rlBadgeContainer, false);
             // The badge shown so far gives way to the new one.
             rlBadgeContainer.removeView(rlBadgeContainer.findViewById(R.id.rlBadge));
             rlBadgeContainer.addView(view);
@@ -273,7 +272,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         }
 
         // Any earlier container is removed first, so repeated selections never stack circles.
-        RelativeLayout rlMenuItem = (RelativeLayout) findViewById(R.id.bnv_menuitem_rl);
+        RelativeLayout rlMenuItem = findViewById(R.id.bnv_menuitem_rl);
         if (rlMenuItem != null) {
             this.removeView(rlMenuItem);
         }
@@ -295,7 +294,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
         // The margins come from the last ACTION_DOWN recorded in onTouch.
         lp.topMargin = animTopMargin;
-        lp.leftMargin = (int) animLeftMargin;
+        lp.leftMargin = animLeftMargin;
 
         View circleView = new View(context);
 
@@ -314,7 +313,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
         rlMenuItem.addView(circleView);
 
 
-        circleView.startAnimation(anim_2);
+        circleView.startAnimation(zoomInAnimation);
 
 
         selected = true;
@@ -350,20 +349,19 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             float halfWidth = getResources().getDimension(R.dimen.bnv_menuitem_bg_width) / 2;
 
 
-            float maxValue = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
+            float iconWidth = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
 
 
-            int minOfLeft = -(int) (maxValue / 2);
-            int newValue;
-            newValue = (int) (x - maxValue);
+            int minOfLeft = -(int) (iconWidth / 2);
+            int newValue = (int) (x - iconWidth);
             // max followed by min with the same bound leaves newValue at minOfLeft whatever the
-            // touch point. Both margins become halfWidth - maxValue / 2, e.g. a 48 px background
+            // touch point. Both margins become halfWidth - iconWidth / 2, e.g. a 48 px background
             // and a 24 px icon give 24 - 12 = 12 px.
             newValue = Math.max(newValue, minOfLeft);
             newValue = Math.min(newValue, minOfLeft);
             animLeftMargin = newValue + (int) halfWidth;
 
-            newValue = (int) (y - maxValue);
+            newValue = (int) (y - iconWidth);
             newValue = Math.max(newValue, minOfLeft);
             newValue = Math.min(newValue, minOfLeft);
             animTopMargin = newValue + (int) halfWidth;
