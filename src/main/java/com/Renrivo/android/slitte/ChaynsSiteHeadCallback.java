@@ -60,7 +60,7 @@ class ChaynsSiteHeadCallback implements Callback {
                             if (this.bundle.getByteArray("icon") != null) {
                                 byte[] iconByteArray = this.bundle.getByteArray("icon");
                                 if (iconByteArray != null) {
-                                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                                 }
                             }
 
@@ -77,16 +77,16 @@ class ChaynsSiteHeadCallback implements Callback {
         if (this.bundle.getByteArray("icon") != null) {
             byte[] byteArray = this.bundle.getByteArray("icon");
             if (byteArray != null) {
-                this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             }
         }
 
         this.activity.runOnUiThread(() -> {
-            if (this.activity.centerIconDrawable == null) {
+            if (this.activity.centerIconBitmap == null) {
                 this.activity.centerIcon.setImageDrawable(null);
             } else {
                 this.activity.pbChaynsWebview.setVisibility(8);
-                this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
             }
 
         });
@@ -109,16 +109,16 @@ class ChaynsSiteHeadCallback implements Callback {
             if (this.bundle.getByteArray("icon") != null) {
                 byte[] byteArray = this.bundle.getByteArray("icon");
                 if (byteArray != null) {
-                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 }
             }
 
             this.activity.runOnUiThread(() -> {
-                if (this.activity.centerIconDrawable == null) {
+                if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
                     this.activity.pbChaynsWebview.setVisibility(8);
-                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 
             });
@@ -158,7 +158,7 @@ class ChaynsSiteHeadCallback implements Callback {
                         if (this.bundle.getByteArray("icon") != null) {
                             byte[] iconByteArray = this.bundle.getByteArray("icon");
                             if (iconByteArray != null) {
-                                this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                                this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                             }
                         }
 
@@ -185,16 +185,16 @@ class ChaynsSiteHeadCallback implements Callback {
             if (this.bundle.getByteArray("icon") != null) {
                 byte[] iconByteArray = this.bundle.getByteArray("icon");
                 if (iconByteArray != null) {
-                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                 }
             }
 
             this.activity.runOnUiThread(() -> {
-                if (this.activity.centerIconDrawable == null) {
+                if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
                     this.activity.pbChaynsWebview.setVisibility(8);
-                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 
             });

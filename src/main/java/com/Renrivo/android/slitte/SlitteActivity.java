@@ -452,7 +452,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	private boolean startLoginActivityOpened;
 	private int defaultGroupId = 0;
-	private String _colorMode;
+	private String siteColorModeCode;
 	/**
 	 * Request codes route results back to this activity, so the two values must stay distinct from
 	 * each other.
@@ -471,7 +471,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	private Animation chaynsSiteViewOutAnimation;
 	private Animation lastSiteAnimation;
-	Animation anim_2;
+	Animation zoomInAnimation;
 	public boolean isAnimating;
 
 	private List<NLevelItem> tabItems;
@@ -487,7 +487,7 @@ public class SlitteActivity extends BaseFragmentActivity
 	ChaynsLocationWebView webviewChaynsSite;
 	ProgressBar pbChaynsWebview;
 	ImageView centerIcon;
-	Bitmap centerIconDrawable;
+	Bitmap centerIconBitmap;
 
 	String externalUrl;
 	GeolocationPermissions.Callback geoLocationCallback;
@@ -1698,15 +1698,15 @@ public class SlitteActivity extends BaseFragmentActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int og;
+                    int overlayBackgroundColor;
                     // An opacity above -1 scales the overlay's alpha. -1 or lower falls back to
                     // the tapp background color.
                     if (opacityValue > -1) {
-                        og = getColorWithAlpha(overlayColorValue, opacityValue);
+                        overlayBackgroundColor = getColorWithAlpha(overlayColorValue, opacityValue);
                     } else {
-                        og = ColorManager.getINSTANCE().getTappBackground();
+                        overlayBackgroundColor = ColorManager.getINSTANCE().getTappBackground();
                     }
-                    vContainerOverlay.setBackgroundColor(og);
+                    vContainerOverlay.setBackgroundColor(overlayBackgroundColor);
                 }
             });
         }
@@ -2390,9 +2390,9 @@ public class SlitteActivity extends BaseFragmentActivity
         }
     }
 
-    private void changeTabIconSize(int it) {
+    private void changeTabIconSize(int position) {
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        final View iconView = menuView.getChildAt(it);
+        final View iconView = menuView.getChildAt(position);
         ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
         layoutParams.width = (int) getResources().getDimension(R.dimen.menu_item_height_normal);
         iconView.requestLayout();
@@ -2405,12 +2405,12 @@ public class SlitteActivity extends BaseFragmentActivity
         layoutParamsIcon.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, displayMetrics);
         icon.setLayoutParams(layoutParamsIcon);
 
-        // setBottomViewSelectedItem dereferences anim_2 without a null check, so this method must
+        // setBottomViewSelectedItem uses zoomInAnimation without a null check, so this method must
         // have run at least once before it.
-        anim_2 = AnimationUtils.loadAnimation(SlitteActivity.this, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(SlitteActivity.this, R.anim.zoom_in);
     }
 
-    private void setBottomViewSelectedItem(int pos, int tapId) {
+    private void setBottomViewSelectedItem(int pos, int color) {
         View iconView = null;
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
 
@@ -2419,7 +2419,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         RelativeLayout rl = null;
-        anim_2.setFillEnabled(true);
+        zoomInAnimation.setFillEnabled(true);
         if (iconView != null) {
             BottomNavigationItemView itemView = (BottomNavigationItemView) iconView;
             rl = itemView.findViewById(R.id.bnv_menuitem_rl);
@@ -2471,7 +2471,7 @@ public class SlitteActivity extends BaseFragmentActivity
             rl.addView(ball);
 
             //animated ballon
-            ball.startAnimation(anim_2);
+            ball.startAnimation(zoomInAnimation);
         }
 
     }
@@ -3111,7 +3111,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
     }
 
-    private Response onOnIntercept(Interceptor.Chain chain) throws IOException {
+    private Response onIntercept(Interceptor.Chain chain) throws IOException {
         Response response = null;
         try {
             response = chain.proceed(chain.request());
@@ -3163,10 +3163,10 @@ public class SlitteActivity extends BaseFragmentActivity
             mySwipeRefreshLayout.addView(webviewChaynsSite);
             centerIcon = (ImageView) vChaynsSite.findViewById(R.id.centerIcon);
             pbChaynsWebview = (ProgressBar) vChaynsSite.findViewById(R.id.pbChaynsWebview);
-            centerIconDrawable = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
+            centerIconBitmap = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
                     SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal), Bitmap.Config.ARGB_8888);
             externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN");
-            _colorMode = bundle.getString("INTENT_COLOR_MODE");
+            siteColorModeCode = bundle.getString("INTENT_COLOR_MODE");
             mainColor = bundle.getString("INTENT_MAIN_COLOR");
             siteId = bundle.getString("INTENT_SITEID");
             noPushNotification = bundle.getBoolean("INTENT_NOPUSHNOTIFICATION");
@@ -3222,7 +3222,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 chaynsSiteViewOutAnimation.setDuration(activeDuration);
             }
             chaynsSiteColorMode = ColorManager.MODE.LIGHT;
-            setBackgroundColor(_colorMode);
+            setBackgroundColor(siteColorModeCode);
 
             if (externalUrl != null) {
                 rlChaynsContent.addView(vChaynsSite, params);
@@ -3244,7 +3244,7 @@ public class SlitteActivity extends BaseFragmentActivity
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(500, TimeUnit.MILLISECONDS)
                     .readTimeout(1, TimeUnit.SECONDS)
-                    .addInterceptor(this::onOnIntercept)
+                    .addInterceptor(this::onIntercept)
                     .build();
             if (externalUrl == null) {
                 return;
@@ -3267,8 +3267,8 @@ public class SlitteActivity extends BaseFragmentActivity
                 return;
             }
 
-            PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.STORAGE, granted1 -> {
-                if (!granted1) {
+            PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.STORAGE, storageGranted -> {
+                if (!storageGranted) {
                     filePathCallback.onReceiveValue(null);
                     return;
                 }
@@ -4022,19 +4022,19 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
 
-        String[] permissionPassword = new String[]{"/selecttapp", "/selectlocation", "/login", "/enforcelogin", "/default"};
-        int ipsCount = 0;
-        for (; ipsCount < permissionPassword.length; ipsCount++) {
-            if (path.toLowerCase().startsWith(permissionPassword[ipsCount])) {
+        String[] knownPaths = new String[]{"/selecttapp", "/selectlocation", "/login", "/enforcelogin", "/default"};
+        int pathIndex = 0;
+        for (; pathIndex < knownPaths.length; pathIndex++) {
+            if (path.toLowerCase().startsWith(knownPaths[pathIndex])) {
                 break;
             }
         }
         // no known path matched: nothing to do, as for "/default"
-        if (ipsCount >= permissionPassword.length) {
+        if (pathIndex >= knownPaths.length) {
             return;
         }
 
-        switch (permissionPassword[ipsCount]) {
+        switch (knownPaths[pathIndex]) {
             case "/selecttapp":
                 handleSelectTappIntent(chaynsUri);
                 break;
@@ -4353,12 +4353,12 @@ public class SlitteActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onGoogleApiClientConnectionFailed(OnGoogleApiClientConnectionFailed m_outstandingEvent) {
-        if ((m_outstandingEvent == null) || (!SlitteApp.isActivityInForground())) {
+    public void onGoogleApiClientConnectionFailed(OnGoogleApiClientConnectionFailed event) {
+        if ((event == null) || (!SlitteApp.isActivityInForground())) {
             return;
         }
 
-        int resultCode = m_outstandingEvent.getErrorCode();
+        int resultCode = event.getErrorCode();
         final Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 913);
         if (errorDialog != null) {
             errorDialog.show();
@@ -4366,7 +4366,7 @@ public class SlitteActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onActionbarLogoChanged(OnActionbarLogoChanged m_outstandingEvent) {
+    public void onActionbarLogoChanged(OnActionbarLogoChanged event) {
         if (m_actionBarManager != null)
             m_actionBarManager.setLogo(getSupportActionBar());
     }
@@ -5115,7 +5115,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 }
             }
             if (SlitteApp.isMyChaynsApp()) {
-                MenuItem item = isItemInBottomTabs(tapp);
+                MenuItem item = findBottomTabItem(tapp);
                 // A tapp with no bottom item falls back to highlighting position 4.
                 if (item == null) {
                     clearBottomViewSelection();
@@ -5131,7 +5131,7 @@ public class SlitteActivity extends BaseFragmentActivity
      * replaceLastBottomTab keeps the old id. The scan stops at the first non-numeric title, and
      * the last match wins because there is no break.
      */
-    private MenuItem isItemInBottomTabs(Tab tapp) {
+    private MenuItem findBottomTabItem(Tab tapp) {
         MenuItem retItem = null;
         Menu menu = bottomNavigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
@@ -5183,7 +5183,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         // A tapp that already has an item is only checked, never added twice.
-        MenuItem menuItem = isItemInBottomTabs(tapp);
+        MenuItem menuItem = findBottomTabItem(tapp);
         if (menuItem != null) {
             bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
             menuItem.setChecked(true);
@@ -5374,7 +5374,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     if (TextUtils.isDigitsOnly(titleCondensed)) {
                         int id = Integer.parseInt(titleCondensed);
                         // The default group id selects the first numeric item. Unlike
-                        // isItemInBottomTabs, non-numeric titles are skipped rather than ending
+                        // findBottomTabItem, non-numeric titles are skipped rather than ending
                         // the scan, and the first match wins.
                         if (id == tappID || tappID == defaultGroupId) {
                             currentItem = item;
@@ -6915,7 +6915,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             m_DrawerLayout.closeDrawer(Gravity.RIGHT);
                             setBottomNavigationItems();
 
-                            int iid = TabManager.getINSTANCE().getCurrentTappId();
+                            int currentTappId = TabManager.getINSTANCE().getCurrentTappId();
                             Fragment fr = m_navigationManager.getCurrentFragment();
                             if (fr instanceof NewURLFragment) {
                                 ChaynsWebView cwv = ((NewURLFragment)fr).getWebView();
@@ -6927,7 +6927,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
                                     // The selected tab is restored only when the current fragment
                                     // has a web view.
-                                    setSelectedTabItem(iid);
+                                    setSelectedTabItem(currentTappId);
                                 }
                             }
                         }
@@ -7402,8 +7402,8 @@ public class SlitteActivity extends BaseFragmentActivity
         tvLogin.setTypeface(FontManager.NORMAL);
 
         footer.findViewById(R.id.rlLeftMenuItemContainer).setOnClickListener(v -> {
-            Intent prefsIntent1 = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
-            startActivity(prefsIntent1);
+            Intent prefsIntent = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
+            startActivity(prefsIntent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         });
 
@@ -7647,7 +7647,7 @@ public class SlitteActivity extends BaseFragmentActivity
 				return;
 			// Read before loadTabs so that a change to the left menu alone reselects the tab that
 			// was current before the reload.
-			String m_currentTappName = getInstance().getCurrentTabName();
+			String previousTappName = getInstance().getCurrentTabName();
 
 			SlitteActivity.getInstance().loadTabs();
 			getInstance().m_navigationManager.update(groups);
@@ -7670,7 +7670,7 @@ public class SlitteActivity extends BaseFragmentActivity
 				getInstance().toggleUserMode();
 			}
 			if (_event != null && _event.isOnlyLeftMenuChange()) {
-				getInstance().onSelectTabEvent(new OnSelectTapEvent(m_currentTappName, null, OnSelectTapEvent.TapEventType.UNKNOWN));
+				getInstance().onSelectTabEvent(new OnSelectTapEvent(previousTappName, null, OnSelectTapEvent.TapEventType.UNKNOWN));
 			} else {
 				// The tab is reselected after 200 ms; a forced drawer then opens 300 ms later,
 				// about 500 ms after onPostExecute.
