@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -85,7 +86,7 @@ class ChaynsSiteHeadCallback implements Callback {
             if (this.activity.centerIconBitmap == null) {
                 this.activity.centerIcon.setImageDrawable(null);
             } else {
-                this.activity.pbChaynsWebview.setVisibility(8);
+                this.activity.pbChaynsWebview.setVisibility(View.GONE);
                 this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
             }
 
@@ -117,7 +118,7 @@ class ChaynsSiteHeadCallback implements Callback {
                 if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
-                    this.activity.pbChaynsWebview.setVisibility(8);
+                    this.activity.pbChaynsWebview.setVisibility(View.GONE);
                     this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 
@@ -193,7 +194,7 @@ class ChaynsSiteHeadCallback implements Callback {
                 if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
-                    this.activity.pbChaynsWebview.setVisibility(8);
+                    this.activity.pbChaynsWebview.setVisibility(View.GONE);
                     this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 

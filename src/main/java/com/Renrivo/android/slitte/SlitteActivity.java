@@ -3208,7 +3208,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     }
             );
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             params.topMargin = SlitteApp.getStatusBarHeight();
 
             if (vChaynsSite.getParent() != null) {
@@ -3343,7 +3343,7 @@ public class SlitteActivity extends BaseFragmentActivity
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-        startActivityForResult(chooserIntent, 16);
+        startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
     }
 
     public static File createImageFile() throws IOException {
@@ -3784,10 +3784,9 @@ public class SlitteActivity extends BaseFragmentActivity
                     }
                 }
             }
-            // Orientation 1 is portrait and 14 is locked. Setting portrait first means the lock
-            // takes effect in portrait.
-            setRequestedOrientation(1);
-            setRequestedOrientation(14);
+            // Setting portrait first means the lock takes effect in portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
         // Google play client
@@ -4639,7 +4638,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         // Beacon Request Result
-        if (p_requestCode == 15) {
+        if (p_requestCode == INTENT_BLUETOOTH_ACTIVATED) {
             if (SlitteApp.isBluetoothOn()) {
                 // after user allow bluetooth we try to start beaconscanning
                 BeaconHandler.getInstance().start(this);
@@ -4790,7 +4789,7 @@ public class SlitteActivity extends BaseFragmentActivity
     private void handleSelectFileActivityResult(int p_requestCode, int p_resultCode, Intent p_intentResult) {
 
 
-        if (p_requestCode == 16) {
+        if (p_requestCode == INPUT_FILE_REQUEST_CODE) {
             if (mFilePathCallback == null) {
                 return;
             }
@@ -7264,7 +7263,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             String appPackageName = SlitteApp.getAppContext().getPackageName();
                             Intent marketIntent;
                             if (appPackageName != null) {
-                                marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                                marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY + appPackageName));
                             } else {
                                 marketIntent = new Intent(Intent.ACTION_VIEW, null);
                             }
@@ -7279,7 +7278,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             Intent amazonIntent;
                             String appName = SlitteApp.getAppContext().getPackageName();
                             if (appName != null) {
-                                amazonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + appName));
+                                amazonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AMAZON_APPSTORE + appName));
                             } else {
                                 amazonIntent = new Intent(Intent.ACTION_VIEW, null);
                             }
