@@ -55,7 +55,7 @@ class ChaynsSiteHeadCallback implements Callback {
                                     e1.printStackTrace();
                                 }
                             } else {
-                                this.bundle.putByteArray("icon", (byte[])null);
+                                this.bundle.putByteArray("icon", null);
                             }
 
                             if (this.bundle.getByteArray("icon") != null) {
@@ -153,7 +153,7 @@ class ChaynsSiteHeadCallback implements Callback {
                                 e.printStackTrace();
                             }
                         } else {
-                            this.bundle.putByteArray("icon", (byte[])null);
+                            this.bundle.putByteArray("icon", null);
                         }
 
                         if (this.bundle.getByteArray("icon") != null) {
@@ -178,7 +178,7 @@ class ChaynsSiteHeadCallback implements Callback {
                         e.printStackTrace();
                     }
                 } else {
-                    this.bundle.putByteArray("icon", (byte[])null);
+                    this.bundle.putByteArray("icon", null);
                 }
 
             }

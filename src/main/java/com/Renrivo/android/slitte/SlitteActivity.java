@@ -516,20 +516,18 @@ public class SlitteActivity extends BaseFragmentActivity
 	ServiceConnection mBleServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			SlitteActivity activity = SlitteActivity.this;
 			// Android calls this only when the service's process is lost, not on unbind. The
 			// binding stays in place, and onServiceConnected may run again later.
-			activity.mBounded = false;
-			activity.bleServerService = null;
+			SlitteActivity.this.mBounded = false;
+			SlitteActivity.this.bleServerService = null;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			SlitteActivity activity = SlitteActivity.this;
-			activity.mBounded = true;
+			SlitteActivity.this.mBounded = true;
 			// The cast assumes the binder is AutostartBleServerService's local binder in this
 			// process. Any other binder throws ClassCastException here.
-			activity.bleServerService = ((AutostartBleServerService.LocalBinder) binder).getServerInstance();
+			SlitteActivity.this.bleServerService = ((AutostartBleServerService.LocalBinder) binder).getServerInstance();
 			// This runs on every connection, so after the system rebinds a lost service, the
 			// server is published again.
 			SlitteActivity.this.bleServerService.publishServer();
@@ -544,11 +542,9 @@ public class SlitteActivity extends BaseFragmentActivity
 			// Same cast rule as the autostart connection: the binder must be BleServerService's
 			// local binder.
 			SlitteActivity.this.mBluetoothLeService = ((BleServerService.LocalBinder) binder).getService();
-			BleServerService service = SlitteActivity.this.mBluetoothLeService;
-			SlitteActivity activity = SlitteActivity.this;
 			// The callback is read when the connection arrives. A callback assigned after that
 			// point is never handed to the service.
-			if (!service.initialize(activity, activity.bleServerCallback)) {
+			if (!SlitteActivity.this.mBluetoothLeService.initialize(SlitteActivity.this, SlitteActivity.this.bleServerCallback)) {
 				// A failed initialization only logs. The service reference and bleServiceBounded
 				// stay set, so they do not show whether Bluetooth is usable.
 				Log.w("BleScanService", "Unable to initialize Bluetooth");
