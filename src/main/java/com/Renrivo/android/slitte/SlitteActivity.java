@@ -579,7 +579,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		// CookieManager.flush() exists only from API 21, so the whole cookie reset is limited to
 		// that level.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String cookieUrl = "https://site.example";
 			String cookie = CookieManager.getInstance().getCookie(cookieUrl);
 			CookieManager instance = CookieManager.getInstance();
@@ -708,7 +708,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		if (SlitteApp.isChaynsApp()) {
 			appIcon.setVisibility(View.GONE);
 			ivToolbarLogo.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				toolbar.setElevation(3.f);
 			}
 
@@ -856,7 +856,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		setBottomNavigationBarColor();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.bottomNavigationView.setElevation(3f);
 		}
 
@@ -864,7 +864,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 			Log.v("flow", "onNavigationItemReselected -> " + menuItem.getTitle());
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (SlitteApp.isChaynsApp()) {
 					getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 				}
@@ -1181,7 +1181,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		if (SlitteApp.isChaynsApp()) {
 			vvBackground = findViewById(R.id.vvBackground);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// On API 26 and above the background video requests no audio focus, so it does not
 				// interrupt other audio.
 				vvBackground.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
@@ -1237,7 +1237,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		if (SlitteApp.isMyChaynsApp()) {
 			getSupportActionBar().hide();
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 			}
 		}
@@ -1301,7 +1301,7 @@ public class SlitteActivity extends BaseFragmentActivity
 						}
 					}
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 
 						findViewById(android.R.id.content).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -1389,7 +1389,7 @@ public class SlitteActivity extends BaseFragmentActivity
 										clearBottomViewSelection();
 									}
 
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										// The status bar takes the site's background color. LIGHT
 										// and PURE site modes use dark status bar icons.
 										int backgroundColor = getTappBackground(chaynsSiteColorMode, mainColor);
@@ -4750,7 +4750,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         if (p_requestCode == 5) {
-            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (geoLocationCallback != null) {
                     geoLocationCallback.invoke(geoLocationString, true, false);
