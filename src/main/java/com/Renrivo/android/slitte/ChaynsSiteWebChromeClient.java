@@ -30,9 +30,9 @@ class ChaynsSiteWebChromeClient extends ChaynsLocationWebView.ChaynsLocationWebC
 
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         this.activity.geoLocationCallback = callback;
-        this.activity.geoLocationString = origin;
+        this.activity.geoLocationOrigin = origin;
         PermissionManager.checkPermission(this.activity, PermissionManager.PERMISSIONS.LOCATION, (isGranted) -> {
-            this.activity.geoLocationCallback.invoke(this.activity.geoLocationString, true, isGranted);
+            this.activity.geoLocationCallback.invoke(this.activity.geoLocationOrigin, true, isGranted);
         });
     }
 

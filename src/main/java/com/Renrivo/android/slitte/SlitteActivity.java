@@ -491,7 +491,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	String externalUrl;
 	GeolocationPermissions.Callback geoLocationCallback;
-	String geoLocationString;
+	String geoLocationOrigin;
 	boolean login;
 	boolean noPushNotification;
 	String siteId;
@@ -4753,13 +4753,13 @@ public class SlitteActivity extends BaseFragmentActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (geoLocationCallback != null) {
-                    geoLocationCallback.invoke(geoLocationString, true, false);
+                    geoLocationCallback.invoke(geoLocationOrigin, true, false);
                 }
             } else {
                 // The else branch is reached below API 23 or when fine location is granted. Only
                 // here is the grant retained (third argument true).
                 if (geoLocationCallback != null && webviewChaynsSite != null) {
-                    geoLocationCallback.invoke(geoLocationString, true, true);
+                    geoLocationCallback.invoke(geoLocationOrigin, true, true);
                 }
             }
 
