@@ -21,10 +21,10 @@ import okhttp3.Response;
 class ChaynsSiteHeadCallback implements Callback {
     final String additionParam;
     final Bundle bundle;
-    final Map headers;
+    final Map<String, String> headers;
     final SlitteActivity activity;
 
-    ChaynsSiteHeadCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map headers) {
+    ChaynsSiteHeadCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map<String, String> headers) {
         this.activity = activity;
         this.additionParam = additionParam;
         this.bundle = bundle;
