@@ -6362,11 +6362,11 @@ public class SlitteActivity extends BaseFragmentActivity
                     // requested. The notification is shown in both cases.
                     if (!_blnNotificationOnly) {
                         // Vibrate.
-                        Vibrator m_vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // Pattern: no delay, vibrate 150 ms, pause 100 ms, vibrate 150 ms, pause
                         // 100 ms. A repeat index of -1 plays it once.
                         long pattern[] = {0, 150, 100, 150, 100};
-                        m_vibrator.vibrate(pattern, -1);
+                        vibrator.vibrate(pattern, -1);
                     }
 
                     String strNFCId = new NFCReader().getDataFromIntent(_intent);
@@ -7356,16 +7356,16 @@ public class SlitteActivity extends BaseFragmentActivity
             itvTappIcon.setTextColor(ColorManager.getINSTANCE().getMenuInActiveIcon());
             this.tabsListView.addFooterView(footer);
         }
-        int mGreyColor = ColorManager.getINSTANCE().getMenuGroupArrow();
+        int footerTextColor = ColorManager.getINSTANCE().getMenuGroupArrow();
         // With high text contrast outside the chayns app, footer text is black in light themes and
         // white in dark mode.
         if (!SlitteApp.isChaynsApp() && SlitteApp.isHighTextContrastEnabled()) {
             if (SettingsManager.getINSTANCE().getThemeMode() != ColorManager.MODE.DARK) {
                 // use black text color
-                mGreyColor = Color.BLACK;
+                footerTextColor = Color.BLACK;
             } else {
                 // use white text color
-                mGreyColor = Color.WHITE;
+                footerTextColor = Color.WHITE;
             }
         }
 
@@ -7375,7 +7375,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
         TextView tvSettings = (TextView) footer.findViewById(R.id.tvSettings);
         tvSettings.setText(R.string.settings);
-        tvSettings.setTextColor(mGreyColor);
+        tvSettings.setTextColor(footerTextColor);
         tvSettings.setTypeface(FontManager.NORMAL);
         tvSettings.setOnClickListener(v -> {
             Intent prefsIntent = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
@@ -7393,7 +7393,7 @@ public class SlitteActivity extends BaseFragmentActivity
             tvLogin.setText(R.string.slittepro_logout);
             tvLogin.setOnClickListener(v -> LoginManager.getInstance().logout(false));
         }
-        tvLogin.setTextColor(mGreyColor);
+        tvLogin.setTextColor(footerTextColor);
         tvLogin.setTypeface(FontManager.NORMAL);
 
         footer.findViewById(R.id.rlLeftMenuItemContainer).setOnClickListener(v -> {
@@ -7413,7 +7413,7 @@ public class SlitteActivity extends BaseFragmentActivity
         // it uses the settings current at tap time.
         if (SettingsManager.getINSTANCE().getImprint() != null && SettingsManager.getINSTANCE().getImprint().getImprintTappId() > 0) {
             tvImprint.setVisibility(View.VISIBLE);
-            tvImprint.setTextColor(mGreyColor);
+            tvImprint.setTextColor(footerTextColor);
             tvImprint.setOnClickListener(v -> {
                 Imprint imprint = SettingsManager.getINSTANCE().getImprint();
                 EventBus.getInstance().post(new OnSelectTapEvent(true, imprint.getImprintTappId(), imprint.getImprintParam(), OnSelectTapEvent.TapEventType.TAPPID, false));
@@ -7426,7 +7426,7 @@ public class SlitteActivity extends BaseFragmentActivity
         tvPrivacy.setTypeface(FontManager.NORMAL);
         if (SettingsManager.getINSTANCE().getImprint() != null && SettingsManager.getINSTANCE().getImprint().getPrivacyTappId() > 0) {
             tvPrivacy.setVisibility(View.VISIBLE);
-            tvPrivacy.setTextColor(mGreyColor);
+            tvPrivacy.setTextColor(footerTextColor);
             tvPrivacy.setOnClickListener(v -> {
                 Imprint imprint = SettingsManager.getINSTANCE().getImprint();
                 // Unlike the imprint, which is posted on the event bus, privacy is handled
