@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -20,10 +21,10 @@ import okhttp3.Response;
 class ChaynsSiteHeadCallback implements Callback {
     final String additionParam;
     final Bundle bundle;
-    final Map headers;
+    final Map<String, String> headers;
     final SlitteActivity activity;
 
-    ChaynsSiteHeadCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map headers) {
+    ChaynsSiteHeadCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map<String, String> headers) {
         this.activity = activity;
         this.additionParam = additionParam;
         this.bundle = bundle;
@@ -54,13 +55,13 @@ class ChaynsSiteHeadCallback implements Callback {
                                     e1.printStackTrace();
                                 }
                             } else {
-                                this.bundle.putByteArray("icon", (byte[])null);
+                                this.bundle.putByteArray("icon", null);
                             }
 
                             if (this.bundle.getByteArray("icon") != null) {
                                 byte[] iconByteArray = this.bundle.getByteArray("icon");
                                 if (iconByteArray != null) {
-                                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                                 }
                             }
 
@@ -77,16 +78,16 @@ class ChaynsSiteHeadCallback implements Callback {
         if (this.bundle.getByteArray("icon") != null) {
             byte[] byteArray = this.bundle.getByteArray("icon");
             if (byteArray != null) {
-                this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
             }
         }
 
         this.activity.runOnUiThread(() -> {
-            if (this.activity.centerIconDrawable == null) {
+            if (this.activity.centerIconBitmap == null) {
                 this.activity.centerIcon.setImageDrawable(null);
             } else {
-                this.activity.pbChaynsWebview.setVisibility(8);
-                this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                this.activity.pbChaynsWebview.setVisibility(View.GONE);
+                this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
             }
 
         });
@@ -109,16 +110,16 @@ class ChaynsSiteHeadCallback implements Callback {
             if (this.bundle.getByteArray("icon") != null) {
                 byte[] byteArray = this.bundle.getByteArray("icon");
                 if (byteArray != null) {
-                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                 }
             }
 
             this.activity.runOnUiThread(() -> {
-                if (this.activity.centerIconDrawable == null) {
+                if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
-                    this.activity.pbChaynsWebview.setVisibility(8);
-                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                    this.activity.pbChaynsWebview.setVisibility(View.GONE);
+                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 
             });
@@ -152,13 +153,13 @@ class ChaynsSiteHeadCallback implements Callback {
                                 e.printStackTrace();
                             }
                         } else {
-                            this.bundle.putByteArray("icon", (byte[])null);
+                            this.bundle.putByteArray("icon", null);
                         }
 
                         if (this.bundle.getByteArray("icon") != null) {
                             byte[] iconByteArray = this.bundle.getByteArray("icon");
                             if (iconByteArray != null) {
-                                this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                                this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                             }
                         }
 
@@ -177,7 +178,7 @@ class ChaynsSiteHeadCallback implements Callback {
                         e.printStackTrace();
                     }
                 } else {
-                    this.bundle.putByteArray("icon", (byte[])null);
+                    this.bundle.putByteArray("icon", null);
                 }
 
             }
@@ -185,16 +186,16 @@ class ChaynsSiteHeadCallback implements Callback {
             if (this.bundle.getByteArray("icon") != null) {
                 byte[] iconByteArray = this.bundle.getByteArray("icon");
                 if (iconByteArray != null) {
-                    this.activity.centerIconDrawable = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
+                    this.activity.centerIconBitmap = BitmapFactory.decodeByteArray(iconByteArray, 0, iconByteArray.length);
                 }
             }
 
             this.activity.runOnUiThread(() -> {
-                if (this.activity.centerIconDrawable == null) {
+                if (this.activity.centerIconBitmap == null) {
                     this.activity.centerIcon.setImageDrawable(null);
                 } else {
-                    this.activity.pbChaynsWebview.setVisibility(8);
-                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconDrawable);
+                    this.activity.pbChaynsWebview.setVisibility(View.GONE);
+                    this.activity.centerIcon.setImageBitmap(this.activity.centerIconBitmap);
                 }
 
             });

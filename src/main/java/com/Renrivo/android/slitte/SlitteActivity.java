@@ -452,7 +452,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	private boolean startLoginActivityOpened;
 	private int defaultGroupId = 0;
-	private String _colorMode;
+	private String siteColorModeCode;
 	/**
 	 * Request codes route results back to this activity, so the two values must stay distinct from
 	 * each other.
@@ -471,7 +471,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	private Animation chaynsSiteViewOutAnimation;
 	private Animation lastSiteAnimation;
-	Animation anim_2;
+	Animation zoomInAnimation;
 	public boolean isAnimating;
 
 	private List<NLevelItem> tabItems;
@@ -487,11 +487,11 @@ public class SlitteActivity extends BaseFragmentActivity
 	ChaynsLocationWebView webviewChaynsSite;
 	ProgressBar pbChaynsWebview;
 	ImageView centerIcon;
-	Bitmap centerIconDrawable;
+	Bitmap centerIconBitmap;
 
 	String externalUrl;
 	GeolocationPermissions.Callback geoLocationCallback;
-	String geoLocationString;
+	String geoLocationOrigin;
 	boolean login;
 	boolean noPushNotification;
 	String siteId;
@@ -516,20 +516,18 @@ public class SlitteActivity extends BaseFragmentActivity
 	ServiceConnection mBleServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			SlitteActivity activity = SlitteActivity.this;
 			// Android calls this only when the service's process is lost, not on unbind. The
 			// binding stays in place, and onServiceConnected may run again later.
-			activity.mBounded = false;
-			activity.bleServerService = null;
+			SlitteActivity.this.mBounded = false;
+			SlitteActivity.this.bleServerService = null;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			SlitteActivity activity = SlitteActivity.this;
-			activity.mBounded = true;
+			SlitteActivity.this.mBounded = true;
 			// The cast assumes the binder is AutostartBleServerService's local binder in this
 			// process. Any other binder throws ClassCastException here.
-			activity.bleServerService = ((AutostartBleServerService.LocalBinder) binder).getServerInstance();
+			SlitteActivity.this.bleServerService = ((AutostartBleServerService.LocalBinder) binder).getServerInstance();
 			// This runs on every connection, so after the system rebinds a lost service, the
 			// server is published again.
 			SlitteActivity.this.bleServerService.publishServer();
@@ -544,11 +542,9 @@ public class SlitteActivity extends BaseFragmentActivity
 			// Same cast rule as the autostart connection: the binder must be BleServerService's
 			// local binder.
 			SlitteActivity.this.mBluetoothLeService = ((BleServerService.LocalBinder) binder).getService();
-			BleServerService service = SlitteActivity.this.mBluetoothLeService;
-			SlitteActivity activity = SlitteActivity.this;
 			// The callback is read when the connection arrives. A callback assigned after that
 			// point is never handed to the service.
-			if (!service.initialize(activity, activity.bleServerCallback)) {
+			if (!SlitteActivity.this.mBluetoothLeService.initialize(SlitteActivity.this, SlitteActivity.this.bleServerCallback)) {
 				// A failed initialization only logs. The service reference and bleServiceBounded
 				// stay set, so they do not show whether Bluetooth is usable.
 				Log.w("BleScanService", "Unable to initialize Bluetooth");
@@ -583,7 +579,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		// CookieManager.flush() exists only from API 21, so the whole cookie reset is limited to
 		// that level.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String cookieUrl = "https://site.example";
 			String cookie = CookieManager.getInstance().getCookie(cookieUrl);
 			CookieManager instance = CookieManager.getInstance();
@@ -712,7 +708,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		if (SlitteApp.isChaynsApp()) {
 			appIcon.setVisibility(View.GONE);
 			ivToolbarLogo.setVisibility(View.VISIBLE);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				toolbar.setElevation(3.f);
 			}
 
@@ -860,7 +856,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		setBottomNavigationBarColor();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.bottomNavigationView.setElevation(3f);
 		}
 
@@ -868,7 +864,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 			Log.v("flow", "onNavigationItemReselected -> " + menuItem.getTitle());
 
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (SlitteApp.isChaynsApp()) {
 					getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 				}
@@ -1185,7 +1181,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		if (SlitteApp.isChaynsApp()) {
 			vvBackground = findViewById(R.id.vvBackground);
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// On API 26 and above the background video requests no audio focus, so it does not
 				// interrupt other audio.
 				vvBackground.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
@@ -1241,7 +1237,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 		if (SlitteApp.isMyChaynsApp()) {
 			getSupportActionBar().hide();
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 			}
 		}
@@ -1305,7 +1301,7 @@ public class SlitteActivity extends BaseFragmentActivity
 						}
 					}
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						getWindow().setStatusBarColor(SlitteApp.getChaynsAppStatusbarColor());
 
 						findViewById(android.R.id.content).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -1393,7 +1389,7 @@ public class SlitteActivity extends BaseFragmentActivity
 										clearBottomViewSelection();
 									}
 
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										// The status bar takes the site's background color. LIGHT
 										// and PURE site modes use dark status bar icons.
 										int backgroundColor = getTappBackground(chaynsSiteColorMode, mainColor);
@@ -1698,15 +1694,15 @@ public class SlitteActivity extends BaseFragmentActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int og;
+                    int overlayBackgroundColor;
                     // An opacity above -1 scales the overlay's alpha. -1 or lower falls back to
                     // the tapp background color.
                     if (opacityValue > -1) {
-                        og = getColorWithAlpha(overlayColorValue, opacityValue);
+                        overlayBackgroundColor = getColorWithAlpha(overlayColorValue, opacityValue);
                     } else {
-                        og = ColorManager.getINSTANCE().getTappBackground();
+                        overlayBackgroundColor = ColorManager.getINSTANCE().getTappBackground();
                     }
-                    vContainerOverlay.setBackgroundColor(og);
+                    vContainerOverlay.setBackgroundColor(overlayBackgroundColor);
                 }
             });
         }
@@ -2390,9 +2386,9 @@ public class SlitteActivity extends BaseFragmentActivity
         }
     }
 
-    private void changeTabIconSize(int it) {
+    private void changeTabIconSize(int position) {
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        final View iconView = menuView.getChildAt(it);
+        final View iconView = menuView.getChildAt(position);
         ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
         layoutParams.width = (int) getResources().getDimension(R.dimen.menu_item_height_normal);
         iconView.requestLayout();
@@ -2405,12 +2401,12 @@ public class SlitteActivity extends BaseFragmentActivity
         layoutParamsIcon.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, displayMetrics);
         icon.setLayoutParams(layoutParamsIcon);
 
-        // setBottomViewSelectedItem dereferences anim_2 without a null check, so this method must
+        // setBottomViewSelectedItem uses zoomInAnimation without a null check, so this method must
         // have run at least once before it.
-        anim_2 = AnimationUtils.loadAnimation(SlitteActivity.this, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(SlitteActivity.this, R.anim.zoom_in);
     }
 
-    private void setBottomViewSelectedItem(int pos, int tapId) {
+    private void setBottomViewSelectedItem(int pos, int color) {
         View iconView = null;
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
 
@@ -2419,7 +2415,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         RelativeLayout rl = null;
-        anim_2.setFillEnabled(true);
+        zoomInAnimation.setFillEnabled(true);
         if (iconView != null) {
             BottomNavigationItemView itemView = (BottomNavigationItemView) iconView;
             rl = itemView.findViewById(R.id.bnv_menuitem_rl);
@@ -2471,7 +2467,7 @@ public class SlitteActivity extends BaseFragmentActivity
             rl.addView(ball);
 
             //animated ballon
-            ball.startAnimation(anim_2);
+            ball.startAnimation(zoomInAnimation);
         }
 
     }
@@ -3111,7 +3107,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
     }
 
-    private Response onOnIntercept(Interceptor.Chain chain) throws IOException {
+    private Response onIntercept(Interceptor.Chain chain) throws IOException {
         Response response = null;
         try {
             response = chain.proceed(chain.request());
@@ -3163,10 +3159,10 @@ public class SlitteActivity extends BaseFragmentActivity
             mySwipeRefreshLayout.addView(webviewChaynsSite);
             centerIcon = (ImageView) vChaynsSite.findViewById(R.id.centerIcon);
             pbChaynsWebview = (ProgressBar) vChaynsSite.findViewById(R.id.pbChaynsWebview);
-            centerIconDrawable = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
+            centerIconBitmap = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
                     SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal), Bitmap.Config.ARGB_8888);
             externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN");
-            _colorMode = bundle.getString("INTENT_COLOR_MODE");
+            siteColorModeCode = bundle.getString("INTENT_COLOR_MODE");
             mainColor = bundle.getString("INTENT_MAIN_COLOR");
             siteId = bundle.getString("INTENT_SITEID");
             noPushNotification = bundle.getBoolean("INTENT_NOPUSHNOTIFICATION");
@@ -3208,7 +3204,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     }
             );
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             params.topMargin = SlitteApp.getStatusBarHeight();
 
             if (vChaynsSite.getParent() != null) {
@@ -3222,7 +3218,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 chaynsSiteViewOutAnimation.setDuration(activeDuration);
             }
             chaynsSiteColorMode = ColorManager.MODE.LIGHT;
-            setBackgroundColor(_colorMode);
+            setBackgroundColor(siteColorModeCode);
 
             if (externalUrl != null) {
                 rlChaynsContent.addView(vChaynsSite, params);
@@ -3244,7 +3240,7 @@ public class SlitteActivity extends BaseFragmentActivity
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(500, TimeUnit.MILLISECONDS)
                     .readTimeout(1, TimeUnit.SECONDS)
-                    .addInterceptor(this::onOnIntercept)
+                    .addInterceptor(this::onIntercept)
                     .build();
             if (externalUrl == null) {
                 return;
@@ -3267,8 +3263,8 @@ public class SlitteActivity extends BaseFragmentActivity
                 return;
             }
 
-            PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.STORAGE, granted1 -> {
-                if (!granted1) {
+            PermissionManager.checkPermission(this, PermissionManager.PERMISSIONS.STORAGE, storageGranted -> {
+                if (!storageGranted) {
                     filePathCallback.onReceiveValue(null);
                     return;
                 }
@@ -3343,7 +3339,7 @@ public class SlitteActivity extends BaseFragmentActivity
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-        startActivityForResult(chooserIntent, 16);
+        startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
     }
 
     public static File createImageFile() throws IOException {
@@ -3784,10 +3780,9 @@ public class SlitteActivity extends BaseFragmentActivity
                     }
                 }
             }
-            // Orientation 1 is portrait and 14 is locked. Setting portrait first means the lock
-            // takes effect in portrait.
-            setRequestedOrientation(1);
-            setRequestedOrientation(14);
+            // Setting portrait first means the lock takes effect in portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
 
         // Google play client
@@ -4022,19 +4017,19 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
 
-        String[] permissionPassword = new String[]{"/selecttapp", "/selectlocation", "/login", "/enforcelogin", "/default"};
-        int ipsCount = 0;
-        for (; ipsCount < permissionPassword.length; ipsCount++) {
-            if (path.toLowerCase().startsWith(permissionPassword[ipsCount])) {
+        String[] knownPaths = new String[]{"/selecttapp", "/selectlocation", "/login", "/enforcelogin", "/default"};
+        int pathIndex = 0;
+        for (; pathIndex < knownPaths.length; pathIndex++) {
+            if (path.toLowerCase().startsWith(knownPaths[pathIndex])) {
                 break;
             }
         }
         // no known path matched: nothing to do, as for "/default"
-        if (ipsCount >= permissionPassword.length) {
+        if (pathIndex >= knownPaths.length) {
             return;
         }
 
-        switch (permissionPassword[ipsCount]) {
+        switch (knownPaths[pathIndex]) {
             case "/selecttapp":
                 handleSelectTappIntent(chaynsUri);
                 break;
@@ -4353,12 +4348,12 @@ public class SlitteActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onGoogleApiClientConnectionFailed(OnGoogleApiClientConnectionFailed m_outstandingEvent) {
-        if ((m_outstandingEvent == null) || (!SlitteApp.isActivityInForground())) {
+    public void onGoogleApiClientConnectionFailed(OnGoogleApiClientConnectionFailed event) {
+        if ((event == null) || (!SlitteApp.isActivityInForground())) {
             return;
         }
 
-        int resultCode = m_outstandingEvent.getErrorCode();
+        int resultCode = event.getErrorCode();
         final Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 913);
         if (errorDialog != null) {
             errorDialog.show();
@@ -4366,7 +4361,7 @@ public class SlitteActivity extends BaseFragmentActivity
     }
 
     @Subscribe
-    public void onActionbarLogoChanged(OnActionbarLogoChanged m_outstandingEvent) {
+    public void onActionbarLogoChanged(OnActionbarLogoChanged event) {
         if (m_actionBarManager != null)
             m_actionBarManager.setLogo(getSupportActionBar());
     }
@@ -4639,7 +4634,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         // Beacon Request Result
-        if (p_requestCode == 15) {
+        if (p_requestCode == INTENT_BLUETOOTH_ACTIVATED) {
             if (SlitteApp.isBluetoothOn()) {
                 // after user allow bluetooth we try to start beaconscanning
                 BeaconHandler.getInstance().start(this);
@@ -4755,16 +4750,16 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         if (p_requestCode == 5) {
-            if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (geoLocationCallback != null) {
-                    geoLocationCallback.invoke(geoLocationString, true, false);
+                    geoLocationCallback.invoke(geoLocationOrigin, true, false);
                 }
             } else {
                 // The else branch is reached below API 23 or when fine location is granted. Only
                 // here is the grant retained (third argument true).
                 if (geoLocationCallback != null && webviewChaynsSite != null) {
-                    geoLocationCallback.invoke(geoLocationString, true, true);
+                    geoLocationCallback.invoke(geoLocationOrigin, true, true);
                 }
             }
 
@@ -4790,7 +4785,7 @@ public class SlitteActivity extends BaseFragmentActivity
     private void handleSelectFileActivityResult(int p_requestCode, int p_resultCode, Intent p_intentResult) {
 
 
-        if (p_requestCode == 16) {
+        if (p_requestCode == INPUT_FILE_REQUEST_CODE) {
             if (mFilePathCallback == null) {
                 return;
             }
@@ -5115,7 +5110,7 @@ public class SlitteActivity extends BaseFragmentActivity
                 }
             }
             if (SlitteApp.isMyChaynsApp()) {
-                MenuItem item = isItemInBottomTabs(tapp);
+                MenuItem item = findBottomTabItem(tapp);
                 // A tapp with no bottom item falls back to highlighting position 4.
                 if (item == null) {
                     clearBottomViewSelection();
@@ -5131,7 +5126,7 @@ public class SlitteActivity extends BaseFragmentActivity
      * replaceLastBottomTab keeps the old id. The scan stops at the first non-numeric title, and
      * the last match wins because there is no break.
      */
-    private MenuItem isItemInBottomTabs(Tab tapp) {
+    private MenuItem findBottomTabItem(Tab tapp) {
         MenuItem retItem = null;
         Menu menu = bottomNavigationView.getMenu();
         for (int i = 0; i < menu.size(); i++) {
@@ -5183,7 +5178,7 @@ public class SlitteActivity extends BaseFragmentActivity
         }
 
         // A tapp that already has an item is only checked, never added twice.
-        MenuItem menuItem = isItemInBottomTabs(tapp);
+        MenuItem menuItem = findBottomTabItem(tapp);
         if (menuItem != null) {
             bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
             menuItem.setChecked(true);
@@ -5374,7 +5369,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     if (TextUtils.isDigitsOnly(titleCondensed)) {
                         int id = Integer.parseInt(titleCondensed);
                         // The default group id selects the first numeric item. Unlike
-                        // isItemInBottomTabs, non-numeric titles are skipped rather than ending
+                        // findBottomTabItem, non-numeric titles are skipped rather than ending
                         // the scan, and the first match wins.
                         if (id == tappID || tappID == defaultGroupId) {
                             currentItem = item;
@@ -6367,11 +6362,11 @@ public class SlitteActivity extends BaseFragmentActivity
                     // requested. The notification is shown in both cases.
                     if (!_blnNotificationOnly) {
                         // Vibrate.
-                        Vibrator m_vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // Pattern: no delay, vibrate 150 ms, pause 100 ms, vibrate 150 ms, pause
                         // 100 ms. A repeat index of -1 plays it once.
                         long pattern[] = {0, 150, 100, 150, 100};
-                        m_vibrator.vibrate(pattern, -1);
+                        vibrator.vibrate(pattern, -1);
                     }
 
                     String strNFCId = new NFCReader().getDataFromIntent(_intent);
@@ -6915,7 +6910,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             m_DrawerLayout.closeDrawer(Gravity.RIGHT);
                             setBottomNavigationItems();
 
-                            int iid = TabManager.getINSTANCE().getCurrentTappId();
+                            int currentTappId = TabManager.getINSTANCE().getCurrentTappId();
                             Fragment fr = m_navigationManager.getCurrentFragment();
                             if (fr instanceof NewURLFragment) {
                                 ChaynsWebView cwv = ((NewURLFragment)fr).getWebView();
@@ -6927,7 +6922,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
                                     // The selected tab is restored only when the current fragment
                                     // has a web view.
-                                    setSelectedTabItem(iid);
+                                    setSelectedTabItem(currentTappId);
                                 }
                             }
                         }
@@ -7264,7 +7259,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             String appPackageName = SlitteApp.getAppContext().getPackageName();
                             Intent marketIntent;
                             if (appPackageName != null) {
-                                marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                                marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY + appPackageName));
                             } else {
                                 marketIntent = new Intent(Intent.ACTION_VIEW, null);
                             }
@@ -7279,7 +7274,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             Intent amazonIntent;
                             String appName = SlitteApp.getAppContext().getPackageName();
                             if (appName != null) {
-                                amazonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=" + appName));
+                                amazonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AMAZON_APPSTORE + appName));
                             } else {
                                 amazonIntent = new Intent(Intent.ACTION_VIEW, null);
                             }
@@ -7361,16 +7356,16 @@ public class SlitteActivity extends BaseFragmentActivity
             itvTappIcon.setTextColor(ColorManager.getINSTANCE().getMenuInActiveIcon());
             this.tabsListView.addFooterView(footer);
         }
-        int mGreyColor = ColorManager.getINSTANCE().getMenuGroupArrow();
+        int footerTextColor = ColorManager.getINSTANCE().getMenuGroupArrow();
         // With high text contrast outside the chayns app, footer text is black in light themes and
         // white in dark mode.
         if (!SlitteApp.isChaynsApp() && SlitteApp.isHighTextContrastEnabled()) {
             if (SettingsManager.getINSTANCE().getThemeMode() != ColorManager.MODE.DARK) {
                 // use black text color
-                mGreyColor = Color.BLACK;
+                footerTextColor = Color.BLACK;
             } else {
                 // use white text color
-                mGreyColor = Color.WHITE;
+                footerTextColor = Color.WHITE;
             }
         }
 
@@ -7380,7 +7375,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
         TextView tvSettings = (TextView) footer.findViewById(R.id.tvSettings);
         tvSettings.setText(R.string.settings);
-        tvSettings.setTextColor(mGreyColor);
+        tvSettings.setTextColor(footerTextColor);
         tvSettings.setTypeface(FontManager.NORMAL);
         tvSettings.setOnClickListener(v -> {
             Intent prefsIntent = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
@@ -7398,12 +7393,12 @@ public class SlitteActivity extends BaseFragmentActivity
             tvLogin.setText(R.string.slittepro_logout);
             tvLogin.setOnClickListener(v -> LoginManager.getInstance().logout(false));
         }
-        tvLogin.setTextColor(mGreyColor);
+        tvLogin.setTextColor(footerTextColor);
         tvLogin.setTypeface(FontManager.NORMAL);
 
         footer.findViewById(R.id.rlLeftMenuItemContainer).setOnClickListener(v -> {
-            Intent prefsIntent1 = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
-            startActivity(prefsIntent1);
+            Intent prefsIntent = new Intent(SlitteActivity.this, SlittePreferenceActivity.class);
+            startActivity(prefsIntent);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         });
 
@@ -7418,7 +7413,7 @@ public class SlitteActivity extends BaseFragmentActivity
         // it uses the settings current at tap time.
         if (SettingsManager.getINSTANCE().getImprint() != null && SettingsManager.getINSTANCE().getImprint().getImprintTappId() > 0) {
             tvImprint.setVisibility(View.VISIBLE);
-            tvImprint.setTextColor(mGreyColor);
+            tvImprint.setTextColor(footerTextColor);
             tvImprint.setOnClickListener(v -> {
                 Imprint imprint = SettingsManager.getINSTANCE().getImprint();
                 EventBus.getInstance().post(new OnSelectTapEvent(true, imprint.getImprintTappId(), imprint.getImprintParam(), OnSelectTapEvent.TapEventType.TAPPID, false));
@@ -7431,7 +7426,7 @@ public class SlitteActivity extends BaseFragmentActivity
         tvPrivacy.setTypeface(FontManager.NORMAL);
         if (SettingsManager.getINSTANCE().getImprint() != null && SettingsManager.getINSTANCE().getImprint().getPrivacyTappId() > 0) {
             tvPrivacy.setVisibility(View.VISIBLE);
-            tvPrivacy.setTextColor(mGreyColor);
+            tvPrivacy.setTextColor(footerTextColor);
             tvPrivacy.setOnClickListener(v -> {
                 Imprint imprint = SettingsManager.getINSTANCE().getImprint();
                 // Unlike the imprint, which is posted on the event bus, privacy is handled
@@ -7647,7 +7642,7 @@ public class SlitteActivity extends BaseFragmentActivity
 				return;
 			// Read before loadTabs so that a change to the left menu alone reselects the tab that
 			// was current before the reload.
-			String m_currentTappName = getInstance().getCurrentTabName();
+			String previousTappName = getInstance().getCurrentTabName();
 
 			SlitteActivity.getInstance().loadTabs();
 			getInstance().m_navigationManager.update(groups);
@@ -7670,7 +7665,7 @@ public class SlitteActivity extends BaseFragmentActivity
 				getInstance().toggleUserMode();
 			}
 			if (_event != null && _event.isOnlyLeftMenuChange()) {
-				getInstance().onSelectTabEvent(new OnSelectTapEvent(m_currentTappName, null, OnSelectTapEvent.TapEventType.UNKNOWN));
+				getInstance().onSelectTabEvent(new OnSelectTapEvent(previousTappName, null, OnSelectTapEvent.TapEventType.UNKNOWN));
 			} else {
 				// The tab is reselected after 200 ms; a forced drawer then opens 300 ms later,
 				// about 500 ms after onPostExecute.
